@@ -134,7 +134,7 @@ public class PhotoUtils {
 
         LinearLayout mLinTitle = new LinearLayout(activity);
         mLinTitle.setBackgroundColor(Color.WHITE);
-        mLinTitle.setOrientation(LinearLayout.HORIZONTAL);
+        mLinTitle.setOrientation(LinearLayout.VERTICAL);
 
         final TextView mTxtTakePhoto = new TextView(activity);
         mTxtTakePhoto.setGravity(Gravity.CENTER);

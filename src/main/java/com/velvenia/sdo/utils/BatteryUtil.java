@@ -68,10 +68,8 @@ public class BatteryUtil
                         System.out.println("BATTERY_HEALTH_DEAD ");
                         break;
                         
-                    // This case prints the COLD label although it matches OVER_VOLTAGE, so the log
-                    // cannot tell the two apart.
                     case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-                        System.out.println("BATTERY_HEALTH_COLD");
+                        System.out.println("BATTERY_HEALTH_OVER_VOLTAGE");
                         break;
                         
                     case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:

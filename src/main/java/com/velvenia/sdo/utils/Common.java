@@ -111,7 +111,7 @@ public class Common
 						{
 							// This fallback mirrors the usual external files location and is used
 							// only when getExternalFilesDir returns null.
-							path = sdcard.getPath() + "/Andorid/data/" + activity.getPackageName() + "/files";
+							path = sdcard.getPath() + "/Android/data/" + activity.getPackageName() + "/files";
 							Log.i(TAG, "Using fallback sdcard path :" + path);
 						}
 					}
