@@ -387,7 +387,6 @@ public class FileStorage {
 			}
 			@Override
 			public void onDownloadProgress(final String dlTaskId, final long currentSize, final float progress) {
-				downloadList.remove(dlTaskId);
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -1,0 +1,34 @@
+// Stand-in for Tencent cloud upload (com.tencent.upload): deletes a photo.
+package com.tencent.upload.task.impl;
+
+import com.tencent.upload.CloudServer;
+import com.tencent.upload.Const;
+import com.tencent.upload.task.ITask;
+
+import java.io.File;
+
+public class FileDeleteTask extends ITask {
+	public interface IListener {
+		void onSuccess(Void result);
+
+		void onFailure(int errorCode, String errorMsg);
+	}
+
+	private final String fileId;
+	private final IListener listener;
+
+	public FileDeleteTask(String fileId, Const.FileType type, String bucket, IListener listener) {
+		super(type, bucket);
+		this.fileId = fileId;
+		this.listener = listener;
+	}
+
+	@Override
+	public void run(String appid, CloudServer cloud) {
+		File f = cloud.object(appid, bucket, fileId);
+		int code = check(cloud, f);
+		if (code == 0 && !f.delete()) code = CloudServer.ERR_IO;
+		if (code == 0) listener.onSuccess(null);
+		else listener.onFailure(code, CloudServer.message(code));
+	}
+}
