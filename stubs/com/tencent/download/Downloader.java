@@ -12,6 +12,10 @@ import com.tencent.download.module.log.DownloadLog;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
@@ -41,7 +45,10 @@ public class Downloader {
 
 	private final Context context;
 	private final File dir;
-	private final CloseableHttpClient client = HttpClients.custom().disableAutomaticRetries().setMaxConnPerRoute(8).build();
+	// plain http only: the https factory needs classes that android-all replaces with older ones
+	private final CloseableHttpClient client = HttpClients.custom().disableAutomaticRetries().setConnectionManager(
+			new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 	private final ThreadPoolExecutor executor = new ThreadPoolExecutor(2, 2, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
 		Thread t = new Thread(r, "Downloader");
 		t.setDaemon(true);

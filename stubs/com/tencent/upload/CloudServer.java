@@ -16,6 +16,7 @@ import com.tencent.upload.task.data.FileInfo;
 
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
@@ -140,7 +142,13 @@ public class CloudServer {
 			BitmapFactory.decodeFile(f.getPath(), o);
 			i.extendInfo.put("photo_width", String.valueOf(o.outWidth));
 			i.extendInfo.put("photo_height", String.valueOf(o.outHeight));
-			i.extendInfo.put("file_type", o.outMimeType == null ? "" : o.outMimeType.substring(o.outMimeType.indexOf('/') + 1));
+			String mime = null;
+			try (InputStream in = new BufferedInputStream(new FileInputStream(f))) {
+				mime = URLConnection.guessContentTypeFromStream(in);
+			} catch (IOException e) {
+				mime = null;
+			}
+			i.extendInfo.put("file_type", mime == null ? "" : mime.substring(mime.indexOf('/') + 1));
 		}
 		return i;
 	}

@@ -23,8 +23,9 @@ public class DownloadReport {
 	public long sendCost;
 	public int retryIndex;
 
+	/** The host as the url writes it, with its port when the url gives one. */
 	public static String parseHostName(String url) {
-		return Uri.parse(url).getHost();
+		return Uri.parse(url).getEncodedAuthority();
 	}
 
 	/** The port written in the url, -1 when it has none. */
@@ -38,7 +39,7 @@ public class DownloadReport {
 
 	public static String toHostKey(String url) {
 		int port = parseHostPort(url);
-		return parseHostName(url) + ":" + (port > 0 ? port : 80);
+		return Uri.parse(url).getHost() + ":" + (port > 0 ? port : 80);
 	}
 
 	@Override

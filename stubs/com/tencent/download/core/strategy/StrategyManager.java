@@ -3,6 +3,7 @@
 package com.tencent.download.core.strategy;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.tencent.download.core.DownloadReport;
 import com.tencent.download.core.net.HostAddress;
@@ -44,7 +45,7 @@ public class StrategyManager {
 	/** The start port is the url's own, else the one the DNS cache holds for its host, else 80. */
 	public Selector createSelector(String url, String ip) {
 		int port = DownloadReport.parseHostPort(url);
-		HostAddress a = IpCache.getInstance().lookup(DownloadReport.parseHostName(url));
+		HostAddress a = IpCache.getInstance().lookup(Uri.parse(url).getHost());
 		if (port <= 0) port = a != null ? a.port : 80;
 		return new Selector(types, port, ip);
 	}
@@ -157,7 +158,7 @@ public class StrategyManager {
 		}
 
 		public String resolveIp(String url) {
-			HostAddress a = IpCache.getInstance().lookup(DownloadReport.parseHostName(url));
+			HostAddress a = IpCache.getInstance().lookup(Uri.parse(url).getHost());
 			return a == null ? null : a.ip;
 		}
 

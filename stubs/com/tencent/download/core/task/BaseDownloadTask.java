@@ -3,6 +3,7 @@
 package com.tencent.download.core.task;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.tencent.download.common.http.HttpRequests;
 import com.tencent.download.common.thread.pool.TaskState;
@@ -93,7 +94,7 @@ public abstract class BaseDownloadTask {
 	public abstract void download(TaskState taskState, DownloadResult result);
 
 	protected void initTask() {
-		host = DownloadReport.parseHostName(url);
+		host = Uri.parse(url).getHost();
 		HostAddress a = IpCache.getInstance().lookup(host);
 		ip = a != null ? a.ip : host;
 		portHelper = StrategyManager.getInstance(context).portHelper;
