@@ -92,6 +92,7 @@ public class FileStorageTest {
 		Files.copy(bytes(40 * 8192).toPath(), Files.createDirectories(cloud.object(String.valueOf(Config.fileAppid), Config.fileBucket, "").toPath()).resolve("big"));
 		String url = cloud.url(String.valueOf(Config.fileAppid), Config.fileBucket, Const.FileType.File, "big");
 		CloudServer.chunkDelayMs = 20;
+		ShadowLog.clear();
 		StorageUtil.downloadFile("big", url, "one");
 		FileStorage fs = StorageUtil.s_file;
 		while (ShadowLog.getLogsForTag("TAG").stream().noneMatch(l -> l.msg.startsWith("下载中"))) {

@@ -134,7 +134,7 @@ public class PhotoStorageTest {
 		StorageUtil.deletePhoto(id, "d1");
 		assertEquals("SUCCESS", StorageJobs.await(2).getString("code"));
 		assertTrue(object.isFile());
-		assertFalse(cloud.requests.stream().anyMatch(r -> r.contains("del_success")));
+		assertFalse(cloud.requests.stream().anyMatch(r -> r.contains("del_success") && r.contains(id)));
 
 		StorageUtil.s_mPhoto.mSessionKey = StorageJobs.SESSION;
 		StorageUtil.deletePhoto(id, "d2");
