@@ -86,7 +86,7 @@ public class Downloader {
 		final File cache = getCacheFile(url);
 		if (cache != null) {
 			executor.execute(() -> {
-				DownloadResult result = new DownloadResult(url, cache.getPath());
+				DownloadResult result = new DownloadResult(cache.getPath());
 				result.getStatus().markSuccess();
 				listener.onDownloadSucceed(url, result);
 			});
@@ -169,13 +169,14 @@ public class Downloader {
 			File cache = file(url);
 			File part = new File(cache.getPath() + ".part");
 			if (!httpRange) part.delete();
-			DownloadResult result = new DownloadResult(url, part.getPath());
+			DownloadResult result = new DownloadResult(part.getPath());
 			BaseDownloadTask.create(context, url, client, part.getPath(), this, index).execute(state, result);
 			if (result.getStatus().isSuccess() && part.renameTo(cache)) result.setPath(cache.getPath());
 			synchronized (jobs) {
 				if (jobs.get(url) == this) jobs.remove(url);
 			}
 			if (state.isCancelled()) return;
+			if (!result.getStatus().isSuccess()) DownloadLog.error("Downloader", "#" + index + " failed " + url + ": " + result.getErrorCode() + " " + result.getMessage(), null);
 			for (DownloadListener l : listeners) {
 				if (result.getStatus().isSuccess()) l.onDownloadSucceed(url, result);
 				else l.onDownloadFailed(url, result);

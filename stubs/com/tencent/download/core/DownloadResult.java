@@ -51,7 +51,6 @@ public class DownloadResult {
 		public String clientIp;
 	}
 
-	private final String url;
 	private String path;
 	private String message;
 	private DownloadReport report;
@@ -59,13 +58,8 @@ public class DownloadResult {
 	private final Process process = new Process();
 	private final Content content = new Content();
 
-	public DownloadResult(String url, String path) {
-		this.url = url;
+	public DownloadResult(String path) {
 		this.path = path;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	public String getPath() {

@@ -55,8 +55,15 @@ public class StorageJobs {
 		return f;
 	}
 
-	public static void run(Activity activity) throws Exception {
-		UnityPlayer.currentActivity = activity;
+	public static void run(Activity activity) {
+		try {
+			roundTrip(activity);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void roundTrip(Activity activity) throws Exception {
 		CloudServer cloud = connect("tencent");
 		StorageUtil.setAccount(ACCOUNT, (int) (System.currentTimeMillis() / 1000), SESSION, "role-1");
 		File photo = photo(activity.getCacheDir(), 64, 48);

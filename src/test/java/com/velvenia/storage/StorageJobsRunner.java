@@ -2,6 +2,8 @@ package com.velvenia.storage;
 
 import android.app.Activity;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StorageJobsRunner {
 	@Test
-	public void run() throws Exception {
-		StorageJobs.run(Robolectric.buildActivity(Activity.class).setup().get());
+	public void run() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UnityPlayer.currentActivity = activity;
+		StorageJobs.run(activity);
 	}
 }
