@@ -42,6 +42,7 @@ import com.velvenia.sdo.utils.PermissionUtil;
 import com.velvenia.sdo.utils.SDCardUtil;
 import com.velvenia.sdo.utils.WifiUtil;
 import com.velvenia.sdo.utils.XGPushUtil;
+import com.velvenia.storage.StorageJobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,6 +190,9 @@ public class UnityLauncher {
         System.out.println("HasPermissionGranted(CAMERA): " + PhotoUtils.HasPermissionGranted(android.Manifest.permission.CAMERA));
         PhotoUtils.refashPhotoAlbum(copy.getPath(), "saved to album");
         System.out.println("broadcast: " + shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1));
+
+        step("StorageUtil: cloud photo and file round trip");
+        StorageJobs.run(game);
 
         step("Common.SetFatalMsg / ShowFatalErrorMsg");
         Common.SetFatalMsg("Unpacking failed, please restart", "OK", code -> System.out.println("fatal listener got " + code));
