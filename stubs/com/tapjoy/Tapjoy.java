@@ -22,7 +22,8 @@ public class Tapjoy {
     private static int maxLevel, balance;
     private static TJEarnedCurrencyListener earnedCurrencyListener;
 
-    public static void connect(Context context, String key, Hashtable<String, Object> flags, TJConnectListener listener) {
+    public static void connect(Context context, String key, Hashtable<String, Object> flags,
+            TJConnectListener listener) {
         if (TextUtils.isEmpty(key)) {
             listener.onConnectFailure(1, "SDK key is empty");
             return;
@@ -63,7 +64,8 @@ public class Tapjoy {
 
     public static void awardCurrency(int amount, TJAwardCurrencyListener listener) {
         if (!connected || amount <= 0) {
-            listener.onAwardCurrencyResponseFailure(connected ? "amount must be positive" : NOT_CONNECTED);
+            listener.onAwardCurrencyResponseFailure(
+                    connected ? "amount must be positive" : NOT_CONNECTED);
             return;
         }
         balance += amount;

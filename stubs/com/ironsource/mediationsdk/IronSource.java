@@ -36,7 +36,8 @@ public class IronSource {
     private static LevelPlayRewardedVideoListener rewardedListener;
     private static LevelPlayRewardedVideoManualListener rewardedManualListener;
 
-    public static void init(Context context, String key, InitializationListener listener, AD_UNIT... units) {
+    public static void init(Context context, String key, InitializationListener listener,
+            AD_UNIT... units) {
         appKey = key;
         adUnits.addAll(Arrays.asList(units));
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -77,7 +78,8 @@ public class IronSource {
         return rewardedListener;
     }
 
-    public static void setLevelPlayRewardedVideoManualListener(LevelPlayRewardedVideoManualListener listener) {
+    public static void setLevelPlayRewardedVideoManualListener(
+            LevelPlayRewardedVideoManualListener listener) {
         rewardedManualListener = listener;
     }
 

@@ -17,7 +17,9 @@ public class IronSourceAdQuality {
     public void initialize(Context context, String appKey, ISAdQualityConfig config) {
         ISAdQualityInitListener listener = config.getAdQualityInitListener();
         if (TextUtils.isEmpty(appKey)) {
-            if (listener != null) listener.adQualitySdkInitFailed(ISAdQualityInitError.ILLEGAL_APP_KEY, "empty app key");
+            if (listener != null) {
+                listener.adQualitySdkInitFailed(ISAdQualityInitError.ILLEGAL_APP_KEY, "empty app key");
+            }
             return;
         }
         this.appKey = appKey;

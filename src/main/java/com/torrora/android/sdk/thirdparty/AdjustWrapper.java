@@ -12,8 +12,10 @@ public class AdjustWrapper {
         return INSTANCE;
     }
 
-    public void init(Context context, String appToken, boolean sandbox, boolean allowSuppressLogLevel) {
+    public void init(Context context, String appToken, boolean sandbox,
+            boolean allowSuppressLogLevel) {
         String environment = sandbox ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
-        Adjust.onCreate(new AdjustConfig(context.getApplicationContext(), appToken, environment, allowSuppressLogLevel));
+        Adjust.onCreate(new AdjustConfig(context.getApplicationContext(), appToken, environment,
+                allowSuppressLogLevel));
     }
 }
