@@ -1,23 +1,24 @@
 package com.torrora.android.sdk.login
 
 /**
- * Callbacks for the stages of an account action, from start through cancel, finish or failure.
+ * The login pages' host: login, registration (also third-party login by type), quick login, the
+ * reset and register pages, messages and closing.
  */
 interface AccountActionsView {
-    fun onActionStarted()
+    fun onLoginPageShown()
 
-    fun onAuthCodeReceived(userId: String, authCode: String)
-    fun onAccountUpdated(userId: String, username: String, oldPwd: String, newPwd: String, realName: String)
+    fun submitLogin(email: String, pwd: String)
+    fun submitRegistration(email: String, emailCode: String, pwd: String, confirmPwd: String, fromCode: String)
 
-    fun onActionCancelled()
+    fun cancelRequest()
 
-    fun onAccountRefreshed()
+    fun onResetPageShown()
 
-    fun onRegionSelected(region: String)
+    fun showToastMessage(msg: String)
 
-    fun onAccountCleared()
+    fun showLoginPage()
 
-    fun onActionFinished()
+    fun showResetPage()
 
-    fun onActionFailed()
+    fun exitToLogin()
 }

@@ -15,15 +15,14 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SdkManager
-import com.torrora.android.sdk.base.ClickListenerWrapper
-import com.torrora.android.sdk.event.LoginEvent
+import com.torrora.android.sdk.base.SingleClickListener
+import com.torrora.android.sdk.event.SdkEvent
 import com.torrora.android.sdk.http.bean.InitData
-import com.torrora.android.sdk.manager.Config
-import com.torrora.android.sdk.manager.GameSdkManager
+import com.torrora.android.sdk.manager.SdkConfig
 import com.torrora.android.sdk.thirdlogin.AppleLoginHelper
 import com.torrora.android.sdk.thirdlogin.FacebookLoginHelper
 import com.torrora.android.sdk.thirdlogin.GoogleLoginHelper
@@ -35,7 +34,7 @@ import com.torrora.android.sdk.thirdlogin.TapTapLoginHelper
 import com.torrora.android.sdk.thirdlogin.TwitterLoginHelper
 import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 import com.torrora.android.sdk.thirdlogin.WebLoginHelper
-import com.torrora.android.sdk.tracker.EventTracker
+import com.torrora.android.sdk.report.SdkEventReporter
 import com.torrora.android.sdk.ui.AgreementPrefs
 import com.torrora.android.sdk.ui.ClauseLinkUtils
 import com.torrora.android.sdk.ui.ToastUtils
@@ -137,7 +136,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         override fun onError(openType: String, message: String) {
             Log.d("QGLoginFragment", "loginError $message")
             dismissLoading()
-            callBack.showError(message)
+            callBack.showToastMessage(message)
         }
 
         override fun onSuccess(
@@ -148,13 +147,13 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
             openType: String
         ) {
             Log.d("QGLoginFragment", "loginSuccessful $openType")
-            callBack.onLoginSuccess(uid, userName, accessToken, appToken, openType)
+            callBack.submitRegistration(uid, userName, accessToken, appToken, openType)
         }
 
         override fun onCancel(openType: String) {
             Log.d("QGLoginFragment", "loginCancel")
             dismissLoading()
-            callBack.onLoginCanceled()
+            callBack.onLoginPageShown()
         }
     }
 
@@ -172,7 +171,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
      * Runs on the main thread because it changes a view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: LoginEvent) {
+    fun onMessageEvent(event: SdkEvent) {
         // This restores the click ability removed in onLoginClick after a failed login.
         if ("action.login_failed" == event.action) {
             loginBtn?.isClickable = true
@@ -181,7 +180,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventTracker.onLoginCreate()
+        SdkEventReporter.onLoginPageShow()
     }
 
 
@@ -223,16 +222,16 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         }
         when (v.id) {
             R.id.ll_guest_login_new, R.id.ib_guest -> {
-                callBack.guestLogin()
+                callBack.cancelRequest()
             }
 
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.ib_facebook -> {
-                EventTracker.onFacebookLogin()
+                SdkEventReporter.onFacebookLoginClick()
                 helper.login(activity)
             }
 
             R.id.ib_google, R.id.ll_google_login -> {
-                EventTracker.onGoogleLogin()
+                SdkEventReporter.onGoogleLoginClick()
                 showLoading("")
                 googleHelper.login(activity)
             }
@@ -302,8 +301,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
             }
         }
         // The logo and the title are never both visible; showLogo picks exactly one.
-        logoIv?.visibility = if (Config.instance().showLogo) View.VISIBLE else View.GONE
-        titleTv?.visibility = if (Config.instance().showLogo) View.GONE else View.VISIBLE
+        logoIv?.visibility = if (SdkConfig.getInstance().showLogo) View.VISIBLE else View.GONE
+        titleTv?.visibility = if (SdkConfig.getInstance().showLogo) View.GONE else View.VISIBLE
         googleLoginBtn?.visibility = if (InitData.showGoogleLogin) View.VISIBLE else View.GONE
         guestBtn?.visibility = if (InitData.showGuestLogin) View.VISIBLE else View.GONE
         twitterBtn?.visibility = if (InitData.showTwitterLogin) View.VISIBLE else View.GONE
@@ -324,11 +323,11 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         // rearranged instead.
         if (ClauseLinkUtils.isNetworkAvailable(requireContext())
             && InitData.showEmailLogin
-            && !Config.instance().accountLoginDisabled
+            && !SdkConfig.getInstance().accountLoginDisabled
         ) {
             // If the init data or its login types are null, the list is empty and the condition
             // above is false, so the logo and title keep the visibility set earlier.
-            val list = GameSdkManager.getInitData()?.loginTypes ?: emptyList()
+            val list = SdkManager.getInstance().initData?.loginTypes ?: emptyList()
             // Without "13" in the login types, more than one type is enough; with it, more than
             // two are needed. For example, ["13","1","2"] passes and ["13","1"] does not, while
             // ["1","2"] passes. A passing list hides both the logo and the title, and swaps the
@@ -372,8 +371,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
                 v
             )
         }
-        // The email login click goes through ClickListenerWrapper, unlike the other buttons.
-        loginBtn?.setOnClickListener(ClickListenerWrapper { v ->
+        // The email login click goes through SingleClickListener, unlike the other buttons.
+        loginBtn?.setOnClickListener(SingleClickListener { v ->
             onLoginClick(
                 v
             )
@@ -444,7 +443,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         TermsManager.init()
         // When the agreement row is shown, the checkbox starts from the saved choice. When the row
         // is hidden, the checkbox is forced to checked so the agreement gate never blocks.
-        if (SdkManager.instance().config.showLoginServicesAndPrivacyPolicy()) {
+        if (SdkManager.getInstance().config.showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE;
             ClauseLinkUtils.setClauseClickText(requireActivity(), txtClause);
             agreeAgreementCheckbox?.let {
@@ -494,7 +493,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         if (isRejectedAgreement()) {
             return
         }
-        callBack.openRegister()
+        callBack.showLoginPage()
     }
 
     /**
@@ -512,7 +511,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         // If either the account or the password is empty, nothing is sent and the button stays
         // clickable.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
-            callBack.login(account, password)
+            callBack.submitLogin(account, password)
             // The button stays unclickable after a submission to block repeated logins. It is made
             // clickable again only by the "action.login_failed" event.
             loginBtn?.isClickable = false
@@ -528,7 +527,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         if (isRejectedAgreement()) {
             return
         }
-        callBack.openForgotPassword()
+        callBack.showResetPage()
     }
 
     /**
@@ -564,7 +563,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         if (isRejectedAgreement()) {
             return
         }
-        VKLoginHelper.login(requireActivity())
+        VKLoginHelper.start(requireActivity())
     }
 
     /**
@@ -707,7 +706,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
 
         // The large Facebook layout needs both Facebook login enabled and the config option. It
         // replaces the small Facebook icon.
-        if (InitData.showFBLogin && SdkManager.instance().config.showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && SdkManager.getInstance().config.showFacebookLargeBtn()) {
             fbLoginLayout?.visibility = View.VISIBLE
             facebookBtn?.visibility = View.GONE
         }
@@ -715,11 +714,11 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         // layout is either made visible just above or left as the layout set it.
         if (fbLoginLayout == null || fbLoginLayout!!.visibility != View.VISIBLE) {
             val loginTypesSize =
-                GameSdkManager.getInitData().loginTypes.size
+                SdkManager.getInstance().initData.loginTypes.size
             val isShowFbLogin = InitData.showFBLogin
             val isShowGuestLogin = InitData.showGuestLogin
             val isGuestLoginType =
-                GameSdkManager.getInitData().loginTypes.contains("13")
+                SdkManager.getInstance().initData.loginTypes.contains("13")
             // The combined guest and Facebook row is used when there are at most three login types
             // and Facebook or guest is enabled. It is also used when there are exactly four types,
             // "13" is among them, and both guest and Facebook are enabled. For example, four types
@@ -764,11 +763,11 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
      * 点击返回按钮
      */
     override fun onBackPressed(): Boolean {
-        EventTracker.onLoginBack()
+        SdkEventReporter.reportClose()
         // Going back logs the account out and closes all SDK screens. Returning true marks the
         // back press as handled.
-        GameSdkManager.logoutAccount()
-        callBack?.dismissAll()
+        SdkManager.getInstance().logoutAccount()
+        callBack?.exitToLogin()
         return true
     }
     /**
@@ -778,7 +777,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
     private fun isRejectedAgreement() : Boolean {
         if (agreeAgreementCheckbox != null && !agreeAgreementCheckbox!!.isChecked) {
             // 显示提示条
-            ToastUtils.show(
+            ToastUtils.showToast(
                 activity,
                 getString(R.string.sdk_agreement_content3)
             )
@@ -787,5 +786,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         return false;
     }
 
-    companion object
+    companion object {
+        fun newInstance() = LoginFragment()
+    }
 }

@@ -4,28 +4,26 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import android.view.View
-import com.qg.eventbus.EventBus
-import com.torrora.android.sdk.QuickGameManager
-import com.torrora.android.sdk.SdkCore
+import org.greenrobot.eventbus.EventBus
+import com.torrora.android.sdk.SdkManager
 import com.torrora.android.sdk.activity.HWWebViewActivity
 import com.torrora.android.sdk.activity.ThirdBindHelpActivity
 import com.torrora.android.sdk.manager.CallbackManager
 import com.torrora.android.sdk.manager.MenuClickListener
 import com.torrora.android.sdk.manager.MenuManager
 import com.torrora.android.sdk.manager.SdkConfig
-import com.torrora.android.sdk.manager.SdkDataManager
 import com.torrora.android.sdk.user.activity.UserCenterActivity
 import com.torrora.android.sdk.view.dialog.GuestBindDialog
 
 /**
- * Default navigation actions shared by login components. All entry points use SdkCore's and
- * SdkDataManager's global state.
+ * Default navigation actions shared by login components. All entry points use SdkManager's
+ * global state.
  */
 interface LoginNavigator {
 
     fun openUserCenter(activity: Activity?) {
         // Calls made before init succeeds are ignored with a warning, so nothing opens.
-        if (activity == null || !SdkDataManager.isInitSuccess()) {
+        if (activity == null || !SdkManager.getInstance().isInitSuccess()) {
             Log.w("QGError", "call userCenter fail: init not success")
             return
         }
@@ -36,7 +34,7 @@ interface LoginNavigator {
 
     fun openThirdBind(activity: Activity, unbind: Boolean, loginOpenType: String) {
         // The login flag is cleared before the bind or unbind screen opens.
-        SdkDataManager.setLoginFlag(false)
+        SdkManager.getInstance().setLoginFlag(false)
         val bindIntent = Intent(activity, ThirdBindHelpActivity::class.java)
         bindIntent.putExtra("type", if (unbind) {
             "unbind"
@@ -57,24 +55,24 @@ interface LoginNavigator {
                     val type = index.toInt()
                     if (type == 1) {
                         //进入账号设置
-                        QuickGameManager.getInstance().enterUserCenter(SdkCore.getInstance().getCurrentActivity())
+                        SdkManager.getInstance().enterUserCenter(SdkManager.getInstance().getActivity())
                     } else if (type == 2) {
-                        HWWebViewActivity.start(SdkCore.getInstance().getCurrentActivity(), "", SdkCore.WEB_VIEW_PAGE)
+                        HWWebViewActivity.start(SdkManager.getInstance().getActivity(), "", SdkManager.WEB_VIEW_PAGE)
                     } else if (type == 3) {
                         //进入客服中心
                         CallbackManager.getUserCenterCallback().onCustomerServiceClicked()
                     } else if (type == 4) {
-                        val userData = SdkDataManager.getUserData()
+                        val userData = SdkManager.getInstance().getUser()
                         if (userData != null) {
                             // For a guest with guestShowBind set, a bind prompt is shown instead
                             // of switching right away. Only the OK choice switches the account.
                             if (userData.isGuest() &&
-                                SdkDataManager.getInitData().productConfig.guestShowBind) {
+                                SdkManager.getInstance().getInitData().productConfig.guestShowBind) {
                                 GuestBindDialog(
-                                    SdkCore.getInstance().getCurrentActivity(), true,
+                                    SdkManager.getInstance().getActivity(), true,
                                     object : GuestBindDialog.OnDialogClickListener{
                                         override fun onOKClick() {
-                                            SdkCore.getInstance().switchAccount(SdkCore.getInstance().getCurrentActivity())
+                                            SdkManager.getInstance().switchAccount(SdkManager.getInstance().getActivity())
                                         }
 
                                         override fun onCancelClick() {
@@ -91,7 +89,7 @@ interface LoginNavigator {
 
                         // This is reached for users who are not guests, for guests when the prompt
                         // is off, or when there is no user data.
-                        SdkCore.getInstance().switchAccount(SdkCore.getInstance().getCurrentActivity())
+                        SdkManager.getInstance().switchAccount(SdkManager.getInstance().getActivity())
                     }
                 }
             })
@@ -99,13 +97,13 @@ interface LoginNavigator {
     }
 
     fun openUserCenterWithSdk(activity: Activity?) {
-        if (activity == null || !SdkDataManager.isInitSuccess()) {
+        if (activity == null || !SdkManager.getInstance().isInitSuccess()) {
             Log.w("QGError", "call userCenter fail: init not success")
             return
         }
-        // Unlike openUserCenter, this starts the activity directly and then notifies SdkCore.
+        // Unlike openUserCenter, this starts the activity directly and then notifies SdkManager.
         UserCenterActivity.start(activity)
-        SdkCore.getInstance().onUserCenterOpened(activity)
+        SdkManager.getInstance().onUserCenterOpened(activity)
     }
 
     companion object

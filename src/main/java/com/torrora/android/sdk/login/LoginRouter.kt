@@ -3,6 +3,8 @@ package com.torrora.android.sdk.login
 import android.content.Intent
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.manager.SdkConfig
+import com.torrora.android.sdk.account_util.EmailCodeFragment
+import com.torrora.android.sdk.switchaccount.login.SwitchAccountLoginFragment
 
 /**
  * Picks which login screen to show from SdkConfig. The main login takes priority over the alt
@@ -15,15 +17,15 @@ object LoginRouter : LoginNavigator {
      */
     val loginFragment: BaseLoginFragment
         get() = if (SdkConfig.getInstance().useMainLogin) {
-            MainLoginFragment.newInstance()
+            LoginFragment.newInstance()
         } else if (!SdkConfig.getInstance().useAltLogin) {
             defaultLoginFragment
         } else {
-            AltLoginFragment.newInstance()
+            SwitchAccountLoginFragment()
         }
 
     val defaultLoginFragment: BaseLoginFragment
-        get() = LoginSocialFragment()
+        get() = EmailCodeFragment()
 
     fun onParams(params: Map<String, Any>) {}
 

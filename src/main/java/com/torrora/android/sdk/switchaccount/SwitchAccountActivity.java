@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.torrora.android.sdk.SdkManager;
-import com.torrora.android.sdk.UserManager.GameSdkManager;
 import com.torrora.android.sdk.account_util.DialogHelper;
 import com.torrora.android.sdk.account_util.EmailCodeFragment;
 import com.torrora.android.sdk.R;
@@ -159,7 +158,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     @Override
     public void showToastMessage(String msg)
     {
-        ToastUtils.INSTANCE.show(this, msg);
+        ToastUtils.INSTANCE.showToast(this, msg);
     }
 
     @Override
@@ -254,16 +253,16 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         dismissLoadingDelayed();
         Log.w("QGSwitchAccountAct", "account login fail " + msg);
 
-        ToastUtils.INSTANCE.show(this,msg);
+        ToastUtils.INSTANCE.showToast(this,msg);
 
-        com.qg.eventbus.EventBus.getDefault().post(new SdkEvent("action.login_failed"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SdkEvent("action.login_failed"));
     }
 
     @Override
     public void onSendCodeResult(final String account, final int type)
     {
         dismissLoadingDelayed();
-        com.qg.eventbus.EventBus.getDefault().post(new SdkEvent("send_code.success"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SdkEvent("send_code.success"));
 
         // Type 2 shows a confirmation dialog with no follow-up action; type 4 moves to the second
         // reset page after confirmation, unless that page is already shown. Other types only post
@@ -291,7 +290,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
                     }
                 } catch (Exception exx) {
                     exx.printStackTrace();
-                    ToastUtils.INSTANCE.show(this, exx.getMessage());
+                    ToastUtils.INSTANCE.showToast(this, exx.getMessage());
                 }
             }
             break;
@@ -323,7 +322,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
                     }
                 } catch (Exception exx) {
                     exx.printStackTrace();
-                    ToastUtils.INSTANCE.show(this, exx.getMessage());
+                    ToastUtils.INSTANCE.showToast(this, exx.getMessage());
                 }
             }
             break;
@@ -334,8 +333,8 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     public void onSendCodeFailed(String account, int type, String msg)
     {
         dismissLoadingDelayed();
-        com.qg.eventbus.EventBus.getDefault().post(new SdkEvent("send_code.failed", msg));
-        ToastUtils.INSTANCE.show(this,msg);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SdkEvent("send_code.failed", msg));
+        ToastUtils.INSTANCE.showToast(this,msg);
 
     }
 
@@ -355,7 +354,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
 
         dismissLoadingDelayed();
 
-        GameSdkManager sdkManager = GameSdkManager.INSTANCE;
+        SdkManager sdkManager = SdkManager.getInstance();
 
         // A trash account stops here with a toast; the loading indicator was only scheduled to
         // close and enterGame is never reached.
@@ -394,11 +393,11 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
 
         // Logging in again as the account already signed in is reported as a failure and the
         // activity stays open; only a different uid switches the account and finishes.
-        if (oldUid.equals(GameSdkManager.INSTANCE.getUser().getUid())) {
+        if (oldUid.equals(SdkManager.getInstance().getUser().getUid())) {
             //不切换用户
             Log.d("QGSwitchAccountAct", "The new user is the current user");
             showToast(R.string.hw_user_has_logged);
-            com.qg.eventbus.EventBus.getDefault().post(new SdkEvent("action.login_failed"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SdkEvent("action.login_failed"));
 
             // A null response is passed so the presenter is still told the login attempt ended.
             presenter.onLoginResponse((JSONObject)null);

@@ -8,13 +8,13 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 /**
- * Only one listener is held at a time; each login2 or logout2 call replaces it, so a callback that
+ * Only one listener is held at a time; each login or logout2 call replaces it, so a callback that
  * arrives late reports to the newest caller, or to nobody if that listener has been collected.
  */
 object QooLoginManager {
     private var sdkInitialized = false
 
-    private var listenerRef: WeakReference<LoginListener>? = null
+    private var listenerRef: WeakReference<com.torrora.android.sdk.thirdlogin.LoginCallback>? = null
     private var loggedIn = false
 
     /**
@@ -87,14 +87,14 @@ object QooLoginManager {
                 val name = data.getString("name")
                 val userId = data.getString("user_id")
 
-                listenerRef?.get()?.onLoginSuccess(userId, name, "null", "", "24")
+                listenerRef?.get()?.onSuccess(userId, name, "null", "", "24")
             } catch (ex: Exception) {
                 listenerRef?.get()?.onError("24", ex.message)
             }
         }
     }
 
-    fun login2(activity: Activity, listener: LoginListener) {
+    fun login(activity: Activity, listener: com.torrora.android.sdk.thirdlogin.LoginCallback) {
         listenerRef = WeakReference(listener)
 
         // 检查是否集成了 QooApp SDK
@@ -117,7 +117,7 @@ object QooLoginManager {
         }
     }
 
-    fun logout2 (context: Activity,  listener: LoginListener) {
+    fun logout2 (context: Activity,  listener: com.torrora.android.sdk.thirdlogin.LoginCallback) {
         listenerRef = WeakReference(listener)
         loggedIn = false
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SdkCore
+import com.torrora.android.sdk.SdkManager
 import com.torrora.android.sdk.mvp.BaseMvpFragment
 import com.torrora.android.sdk.mvp.presenter.TrashAccountPresenter
 import com.torrora.android.sdk.ui.ToastUtils
@@ -26,7 +26,7 @@ class TrashAccountConfirmFragment(private val guestMode: Boolean, private val fi
             // The account was just deleted, so the session is switched while the activity is still
             // available. The toast and switch are skipped if the fragment is detached, but
             // onFinish still runs.
-            SdkCore.getInstance().switchAccount(it)
+            SdkManager.getInstance().switchAccount(it)
         }
         finishListener.onFinish()
     }

@@ -188,7 +188,7 @@ class LoginInputView(activity: Activity, parentView: View) {
             val iterator = account.accounts!!.iterator()
             while (iterator.hasNext()) {
                 val next = iterator.next()
-                if (InputValidator.Rules.isValidEmail(next)) {
+                if (InputValidator.isEmailValid(next)) {
                     accounts.add(next)
                 }
             }
@@ -218,7 +218,7 @@ class LoginInputView(activity: Activity, parentView: View) {
      */
     private fun validatePassword(): Boolean {
         val password = passwordEdit?.text.toString()
-        val valid = InputValidator.Rules.isValidPassword(password)
+        val valid = InputValidator.isPasswordValid(password)
         if (!valid) {
             passwordAlert?.visibility = View.VISIBLE
             passwordTips?.visibility = View.VISIBLE
@@ -257,7 +257,7 @@ class LoginInputView(activity: Activity, parentView: View) {
      */
     private fun validateEmail(): Boolean {
         val email = emailEdit?.text.toString()
-        val valid = InputValidator.Rules.isValidEmail(email)
+        val valid = InputValidator.isEmailValid(email)
         if (!valid) {
             emailAlert?.visibility = View.VISIBLE
             emailTips?.visibility = View.VISIBLE

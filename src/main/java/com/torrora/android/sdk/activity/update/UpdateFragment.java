@@ -24,7 +24,6 @@ import com.torrora.android.sdk.SdkManager;
 import com.torrora.android.sdk.activity.CheckActivity;
 import com.torrora.android.sdk.base.BaseFragment;
 import com.torrora.android.sdk.http.bean.Version;
-import com.torrora.android.sdk.manager.GameSdkManager;
 import com.torrora.android.sdk.ui.MetaDataReader;
 
 /**
@@ -57,7 +56,7 @@ public class UpdateFragment extends BaseFragment {
 
         // With no version in the config there is nothing to offer, so the host activity closes at
         // once.
-        Version version = GameSdkManager.INSTANCE.getConfig().getVersion();
+        Version version = SdkManager.getInstance().getConfig().getVersion();
         if (null == version) {
             requireActivity().finish();
             return;
@@ -92,7 +91,7 @@ public class UpdateFragment extends BaseFragment {
                 Log.d("QGVersionTipsFragment", "downloadBtn onClick");
                 // Read again on click rather than captured, so this relies on the config still
                 // holding a version.
-                Version version = GameSdkManager.INSTANCE.getConfig().getVersion();
+                Version version = SdkManager.getInstance().getConfig().getVersion();
                 String downloadUrl = version.getDownloadUrl();
                 if (!TextUtils.isEmpty(downloadUrl)) {
                     try {
@@ -121,7 +120,7 @@ public class UpdateFragment extends BaseFragment {
         tipsBuntton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Version version = GameSdkManager.INSTANCE.getConfig().getVersion();
+                Version version = SdkManager.getInstance().getConfig().getVersion();
                 // A forced update leaves no way into the game: later kills the whole process
                 // instead of closing the screen.
                 if (version.isForceUpdate()) {
@@ -149,7 +148,7 @@ public class UpdateFragment extends BaseFragment {
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                Version version = GameSdkManager.INSTANCE.getConfig().getVersion();
+                Version version = SdkManager.getInstance().getConfig().getVersion();
                 // With a forced update the callback still consumes back but does nothing, so the
                 // screen cannot be left by back.
                 if (!version.isForceUpdate()) {

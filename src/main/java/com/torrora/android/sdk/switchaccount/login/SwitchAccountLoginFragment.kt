@@ -17,31 +17,31 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SdkManager
 import com.torrora.android.sdk.account_util.form.LoginInputView
-import com.torrora.android.sdk.analytics.LoginEventReporter
+import com.torrora.android.sdk.report.SdkEventReporter
 import com.torrora.android.sdk.base.SingleClickListener
-import com.torrora.android.sdk.event.MessageEvent
+import com.torrora.android.sdk.event.SdkEvent
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.login.BaseLoginFragment
 import com.torrora.android.sdk.login.LoginSession
-import com.torrora.android.sdk.manager.GameSdkManager
-import com.torrora.android.sdk.manager.UserManager
-import com.torrora.android.sdk.switchaccount.helper.FacebookLoginHelper
-import com.torrora.android.sdk.switchaccount.helper.GoogleLoginHelper
+import com.torrora.android.sdk.manager.SdkConfig
+import com.torrora.android.sdk.thirdlogin.FacebookLoginHelper
+import com.torrora.android.sdk.thirdlogin.GoogleLoginHelper
 import com.torrora.android.sdk.thirdlogin.AppleLoginHelper
 import com.torrora.android.sdk.thirdlogin.LineLoginHelper
 import com.torrora.android.sdk.thirdlogin.NaverLoginHelper
-import com.torrora.android.sdk.thirdlogin.PlayGamesLoginHelper
+import com.torrora.android.sdk.thirdlogin.WebLoginHelper
 import com.torrora.android.sdk.thirdlogin.QooLoginManager
 import com.torrora.android.sdk.thirdlogin.TapTapLoginHelper
-import com.torrora.android.sdk.thirdlogin.ThirdLoginCallback
+import com.torrora.android.sdk.thirdlogin.LoginCallback
 import com.torrora.android.sdk.thirdlogin.TwitterLoginHelper
 import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 import com.torrora.android.sdk.ui.AgreementPrefs
+import com.torrora.android.sdk.ui.ClauseLinkUtils
 import com.torrora.android.sdk.ui.LoginViewUtils
 import com.torrora.android.sdk.ui.ToastUtils
 import com.sdk.TikTokLoginHelper
@@ -85,14 +85,14 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
      * The helpers are lazy, so providers that are never used are never initialised. Several of
      * them need requireActivity(), so first access must happen while the fragment is attached.
      */
-    private val facebookHelper by lazy { FacebookLoginHelper().apply { setCallback(loginCallback) } }
-    private val googleHelper by lazy { GoogleLoginHelper().apply { initialize(requireActivity(), loginCallback) } }
-    private val appleHelper by lazy { AppleLoginHelper().apply { setCallback(loginCallback) } }
+    private val facebookHelper by lazy { FacebookLoginHelper().apply { attach(loginCallback) } }
+    private val googleHelper by lazy { GoogleLoginHelper().apply { attach(requireActivity(), loginCallback) } }
+    private val appleHelper by lazy { AppleLoginHelper().apply { attach(loginCallback) } }
     private val tapTapHelper by lazy { TapTapLoginHelper() }
-    private val playGameHelper by lazy { PlayGamesLoginHelper(requireActivity()).apply { setCallback(loginCallback) } }
-    private val naverHelper by lazy { NaverLoginHelper().apply { initialize(requireActivity(), loginCallback) } }
-    private val twitterHelper by lazy { TwitterLoginHelper().apply { initialize(requireActivity(), loginCallback) } }
-    private val lineHelper by lazy { LineLoginHelper().apply { initialize(requireActivity(), loginCallback) } }
+    private val playGameHelper by lazy { WebLoginHelper(requireActivity()).apply { attach(loginCallback) } }
+    private val naverHelper by lazy { NaverLoginHelper().apply { attach(requireActivity(), loginCallback) } }
+    private val twitterHelper by lazy { TwitterLoginHelper().apply { attach(requireActivity(), loginCallback) } }
+    private val lineHelper by lazy { LineLoginHelper().apply { attach(requireActivity(), loginCallback) } }
 
     companion object {
         const val RC_VK_LOGIN = 20231211
@@ -103,22 +103,22 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
      * Success leaves the loading indicator to the listener, while errors and cancels dismiss it
      * here.
      */
-    private val loginCallback = object : ThirdLoginCallback {
-        override fun onLoginSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
+    private val loginCallback: LoginCallback = object : LoginCallback {
+        override fun onSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
             Log.d("QGLoginFragment", "loginSuccessful $openType")
-            loginListener.onThirdLoginSuccess(uid, userName, accessToken, appToken, openType)
+            callBack.submitRegistration(uid, userName, accessToken, appToken, openType)
         }
 
-        override fun onLoginError(openType: String, message: String) {
+        override fun onError(openType: String, message: String) {
             Log.d("QGLoginFragment", "loginError $message")
             dismissLoading()
-            loginListener.onThirdLoginError(message)
+            callBack.showToastMessage(message)
         }
 
-        override fun onLoginCancel(openType: String) {
+        override fun onCancel(openType: String) {
             Log.d("QGLoginFragment", "loginCancel")
             dismissLoading()
-            loginListener.onThirdLoginCancel()
+            callBack.onLoginPageShown()
         }
     }
 
@@ -133,9 +133,9 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
 
         if (showAgreement) {
             agreementLayout?.visibility = View.VISIBLE
-            LoginViewUtils.setClauseContent(requireActivity(), clauseContentView)
+            ClauseLinkUtils.setClauseClickText(requireActivity(), clauseContentView)
 
-            checkBox?.isChecked = AgreementPrefs.isAgreed(requireContext())
+            checkBox?.isChecked = AgreementPrefs.load(requireContext())
         } else {
             agreementLayout?.visibility = View.GONE
             checkBox?.isChecked = true
@@ -144,7 +144,7 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
         // The listener is attached after the initial isChecked assignment, so restoring or forcing
         // the state does not write back to AgreementPrefs.
         checkBox?.setOnCheckedChangeListener { _, isChecked ->
-            AgreementPrefs.setAgreed(requireContext(), isChecked)
+            AgreementPrefs.save(requireContext(), isChecked)
         }
     }
 
@@ -160,7 +160,7 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
 
         forgotPasswordView?.setOnClickListener {
             if (isAgreementBlocked()) return@setOnClickListener
-            loginListener.onForgotPassword()
+            callBack.showResetPage()
         }
 
         // SingleClickListener guards against rapid repeated clicks. The button also stays
@@ -174,7 +174,7 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
             if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
                 return@SingleClickListener
             }
-            loginListener.onEmailLogin(email!!, password!!)
+            callBack.submitLogin(email!!, password!!)
             // Disabling happens after the login request is sent and is undone only by
             // onMessageEvent, so a login that neither fails nor finishes leaves the button
             // disabled.
@@ -217,7 +217,7 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
         }
 
         qooButton?.setOnClickListener {
-            resetLoginState("")
+            showLoading("")
             QooLoginManager.login(requireActivity(), loginCallback)
         }
 
@@ -301,8 +301,8 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
                 view.findViewById<FrameLayout>(R.id.frame_login)?.setBackgroundResource(backgroundId)
             }
         }
-        loginLogo?.visibility = if (UserManager.getInstance().showLoginLogo) View.VISIBLE else View.GONE
-        titleView?.visibility = if (UserManager.getInstance().showLoginLogo) View.GONE else View.VISIBLE
+        loginLogo?.visibility = if (SdkConfig.getInstance().showLogo) View.VISIBLE else View.GONE
+        titleView?.visibility = if (SdkConfig.getInstance().showLogo) View.GONE else View.VISIBLE
         googleLoginLayout?.visibility = if (InitData.showGoogleLogin) View.VISIBLE else View.GONE
         guestButton?.visibility = if (InitData.showGuestLogin) View.VISIBLE else View.GONE
         twitterButton?.visibility = if (InitData.showTwitterLogin) View.VISIBLE else View.GONE
@@ -316,8 +316,8 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
         qooButton?.visibility = if (InitData.showQooLogin) View.VISIBLE else View.GONE
         tiktokButton?.visibility = if (InitData.showTiktok) View.VISIBLE else View.GONE
 
-        if (LoginViewUtils.isLandscape(requireContext()) && InitData.showEmailLogin && !UserManager.getInstance().disableCompactLayout) {
-            val loginTypes = GameSdkManager.getInitData()?.loginTypes ?: emptyList()
+        if (LoginViewUtils.isLandscape(requireContext()) && InitData.showEmailLogin && !SdkConfig.getInstance().disableCompactLayout) {
+            val loginTypes = SdkManager.getInstance().initData?.loginTypes ?: emptyList()
             // Compact landscape layout applies only when there are more than two login types, or
             // more than one when type "13" is absent. For example, types ["13","8"] keep the logo
             // and title, while ["8","9"] or ["13","8","9"] hide them.
@@ -339,8 +339,8 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
      * than through default back navigation.
      */
     override fun onBackPressed(): Boolean {
-        LoginEventReporter.onLoginClose()
-        loginListener?.onClose()
+        SdkEventReporter.reportClose()
+        callBack?.exitToLogin()
         return true
     }
 
@@ -349,7 +349,7 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
         // blocked.
         val agreed = agreeCheckBox?.isChecked ?: true
         if (!agreed) {
-            ToastUtils.show(
+            ToastUtils.showToast(
                 activity,
                 getString(R.string.sdk_agreement_content3)
             )
@@ -387,16 +387,16 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
                     val uid = data?.getLongExtra("uid", -1)
                     val token = data?.getStringExtra("token")
                     Log.d("QGLoginFragment", "vk login success uid=$uid")
-                    loginCallback.onLoginSuccess(uid.toString(), "", token, "", "14")
+                    loginCallback.onSuccess(uid.toString(), "", token, "", "14")
                 }
 
                 RESULT_CANCELED -> {
-                    loginCallback.onLoginCancel("14")
+                    loginCallback.onCancel("14")
                 }
 
                 else -> {
                     val error = data?.getStringExtra("error") ?: ""
-                    loginCallback.onLoginError("14", error)
+                    loginCallback.onError("14", error)
                 }
             }
         } else if (InitData.showTiktok && requestCode == RC_TIKTOK_LOGIN) {
@@ -407,7 +407,7 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
                     Log.d("QGLoginFragment", "tiktok login success")
                     // TikTok supplies no user id here, so the literal "null" is sent as uid. The
                     // code verifier travels in the appToken slot.
-                    loginCallback.onLoginSuccess(
+                    loginCallback.onSuccess(
                         "null",
                         "",
                         accessToken,
@@ -417,12 +417,12 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
                 }
 
                 RESULT_CANCELED -> {
-                    loginCallback.onLoginCancel("27")
+                    loginCallback.onCancel("27")
                 }
 
                 else -> {
                     val error = data?.getStringExtra("error") ?: ""
-                    loginCallback.onLoginError("27", error)
+                    loginCallback.onError("27", error)
                 }
             }
 
@@ -442,27 +442,27 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
 
         when (v.id) {
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.ib_facebook -> {
-                LoginEventReporter.onFacebookLoginClick()
+                SdkEventReporter.onFacebookLoginClick()
                 facebookHelper.login(activity)
             }
 
             R.id.ll_google_login, R.id.ib_google -> {
                 // Google Login
-                LoginEventReporter.onGoogleLoginClick()
-                resetLoginState("")
+                SdkEventReporter.onGoogleLoginClick()
+                showLoading("")
                 googleHelper.login(activity)
             }
 
             R.id.ll_guest_login_new, R.id.ib_guest -> {
                 // guest login
-                loginListener.onGuestLogin()
+                callBack.cancelRequest()
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LoginEventReporter.onLoginPageShow()
+        SdkEventReporter.onLoginPageShow()
     }
 
     override fun onCreateView(
@@ -485,7 +485,7 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvent) {
+    fun onMessageEvent(event: SdkEvent) {
         when (event.action) {
 
             "action.login_failed" -> {
@@ -499,7 +499,7 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
      */
     override fun onStop() {
         Log.d("QGLoginFragment", "onStop")
-        viewHelper?.release()
+        viewHelper?.dismissPopup()
         super.onStop()
     }
 
@@ -521,10 +521,10 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
         // rules below.
         if (fbLoginLayout?.visibility == View.VISIBLE) return
 
-        val loginTypesSize = GameSdkManager.getInitData().loginTypes.size
+        val loginTypesSize = SdkManager.getInstance().initData.loginTypes.size
         val hasFB = InitData.showFBLogin
         val hasGuest = InitData.showGuestLogin
-        val hasLoginType13 = GameSdkManager.getInitData().loginTypes.contains("13")
+        val hasLoginType13 = SdkManager.getInstance().initData.loginTypes.contains("13")
 
 
         // The combined guest/Facebook row is used when there are at most three login types and
