@@ -20,6 +20,7 @@ import com.torrora.android.sdk.login.AccountActionsView;
 import com.torrora.android.sdk.login.BaseLoginFragment;
 import com.torrora.android.sdk.login.LoginNavigator;
 import com.torrora.android.sdk.login.LoginRouter;
+import com.torrora.android.sdk.manager.SdkConfig;
 import com.torrora.android.sdk.login.register.ResetPasswordFragment;
 import com.torrora.android.sdk.login.register.ResetPasswordSendCodeFragment;
 import com.torrora.android.sdk.model.AccountStore;
@@ -132,7 +133,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         BaseLoginFragment loginFragment = (BaseLoginFragment) getSupportFragmentManager().findFragmentByTag(loginTag);
         if (loginFragment == null)
         {
-            loginFragment = new SwitchAccountLoginFragment();
+            loginFragment = SdkConfig.getInstance().useMainLogin ? LoginRouter.INSTANCE.getLoginFragment() : new SwitchAccountLoginFragment();
             loginFragment.setCallback(this);
         }
         return loginFragment;

@@ -1,0 +1,95 @@
+package com.torrora.android.sdk
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.torrora.android.sdk.http.bean.BindInfo
+import com.torrora.android.sdk.listener.SdkEventListener
+import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.server.LoopbackSdkServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Plays the game and the SDK's server for the launcher and the tests. */
+class SdkHarness(vararg loginTypes: String) : SdkEventListener {
+    val server = LoopbackSdkServer().apply { this.loginTypes += loginTypes }
+    val game: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    var inited: Boolean? = null
+    val logins = mutableListOf<QGUserHolder>()
+    var logouts = 0
+    var bindInfo: BindInfo? = null
+
+    fun init(): SdkHarness {
+        SdkManager.getInstance().init(game, server.start(), this)
+        waitFor { inited != null }
+        return this
+    }
+
+    override fun onInitFinished(success: Boolean, message: String) { inited = success }
+    override fun onLoginResult(holder: QGUserHolder) { logins += holder }
+    override fun onLogout() { logouts++ }
+    override fun onBindInfoChanged(uid: String, success: Boolean, bindInfo: BindInfo) { this.bindInfo = bindInfo }
+
+    /** Builds the activity the game (or an SDK screen) started last. */
+    fun <T : Activity> started(from: Activity = game): T {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+    }
+
+    fun login(): FragmentActivity {
+        SdkManager.getInstance().login(game)
+        return started()
+    }
+
+    fun stop() = server.stop()
+
+    companion object {
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        fun waitFor(cond: () -> Boolean) {
+            val end = System.currentTimeMillis() + 5000
+            while (!cond()) {
+                check(System.currentTimeMillis() < end) { "timed out" }
+                idle()
+                Thread.sleep(10)
+            }
+            idle()
+        }
+
+        fun <T : View> Activity.v(id: Int): T = findViewById(id)
+        fun Activity.click(id: Int) { v<View>(id).performClick(); idle() }
+        fun Activity.type(id: Int, text: String) { v<TextView>(id).text = text; idle() }
+
+        fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+        /** Texts of the visible views (icons by their description), in layout order. */
+        fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
+            if (!v.isShown) return out
+            when {
+                v is ImageButton -> out += "[${v.contentDescription}]"
+                v is TextView && (v.text.isNotEmpty() || !v.hint.isNullOrEmpty()) -> out += v.text.ifEmpty { "(${v.hint})" }.toString()
+                v is ViewGroup -> for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+            }
+            return out
+        }
+
+        fun screenshot(activity: Activity, name: String): File {
+            val root = activity.window.decorView
+            val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bmp))
+            val file = File("target/$name.png")
+            file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return file
+        }
+    }
+}
