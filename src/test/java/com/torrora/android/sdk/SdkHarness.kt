@@ -11,11 +11,15 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.torrora.android.sdk.http.bean.BindInfo
 import com.torrora.android.sdk.listener.SdkEventListener
+import com.torrora.android.sdk.manager.SdkConfig
 import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.network.HeartBeatHelper
 import com.torrora.server.LoopbackSdkServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.io.File
 
 /** Plays the game and the SDK's server for the launcher and the tests. */
@@ -27,7 +31,17 @@ class SdkHarness(vararg loginTypes: String) : SdkEventListener {
     var logouts = 0
     var bindInfo: BindInfo? = null
 
+    init {
+        SdkConfig.getInstance().apply {
+            showLogo = false; accountLoginDisabled = false; disableCompactLayout = false; useMainLogin = false
+            useAltLogin = false; menuEnabled = false; servicesAndPrivacyPolicy = false; facebookLargeBtn = false
+        }
+        SdkManager.getInstance().setUser(null)
+        HeartBeatHelper.stop()
+    }
+
     fun init(): SdkHarness {
+        inited = null
         SdkManager.getInstance().init(game, server.start(), this)
         waitFor { inited != null }
         return this
@@ -51,7 +65,12 @@ class SdkHarness(vararg loginTypes: String) : SdkEventListener {
         return started()
     }
 
-    fun stop() = server.stop()
+    /** Opens the login screen and logs in with e-mail and password on it. */
+    fun emailLogin(email: String, pwd: String): FragmentActivity = login().apply {
+        type(R.id.et_email, email); type(R.id.et_password, pwd); click(R.id.btn_login)
+    }
+
+    fun stop() { runCatching { server.stop() } }
 
     companion object {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -67,7 +86,10 @@ class SdkHarness(vararg loginTypes: String) : SdkEventListener {
         }
 
         fun <T : View> Activity.v(id: Int): T = findViewById(id)
-        fun Activity.click(id: Int) { v<View>(id).performClick(); idle() }
+        fun Activity.click(id: Int) { tick(); v<View>(id).performClick(); idle() }
+
+        /** Lets the click guard's 500 ms pass. */
+        fun tick() = ShadowSystemClock.advanceBy(Duration.ofMillis(600))
         fun Activity.type(id: Int, text: String) { v<TextView>(id).text = text; idle() }
 
         fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
