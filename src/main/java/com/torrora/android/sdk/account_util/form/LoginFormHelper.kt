@@ -106,11 +106,12 @@ class LoginFormHelper(
             }
 
             override fun afterTextChanged(editable: Editable) {
-                // Strip CJK characters from the password
+                // Strip CJK characters from the password (from the end, as each delete re-enters
+                // this watcher and shortens the text)
                 if (editable.length > 0) {
                     val length = editable.length
-                    for (i in 0..<length) {
-                        val c = editable[i]
+                    for (i in length - 1 downTo 0) {
+                        val c = editable.getOrElse(i) { ' ' }
                         // This matches characters from U+4E00 up to but not including U+A000, the
                         // CJK Unified Ideographs range.
                         if (c >= '\u4e00' && c < '\ua000') {
