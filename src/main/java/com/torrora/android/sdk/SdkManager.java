@@ -11,6 +11,7 @@ import com.torrora.android.sdk.http.bean.InitData;
 import com.torrora.android.sdk.http.bean.UserData;
 import com.torrora.android.sdk.listener.SdkEventListener;
 import com.torrora.android.sdk.login.LoginRouter;
+import com.torrora.android.sdk.login.TermsManager;
 import com.torrora.android.sdk.manager.MenuManager;
 import com.torrora.android.sdk.manager.SdkConfig;
 import com.torrora.android.sdk.model.AccountStore;
@@ -65,6 +66,7 @@ public class SdkManager {
                 initData = InitData.parse(result);
                 getConfig().setVersion(initData.getVersion());
                 initSuccess = true;
+                TermsManager.INSTANCE.init();
                 loginListener.onInitFinished(true, "");
             }
 

@@ -2,7 +2,6 @@ package com.torrora.android.sdk
 
 import com.torrora.android.sdk.SdkHarness.Companion.click
 import com.torrora.android.sdk.SdkHarness.Companion.texts
-import com.torrora.android.sdk.SdkHarness.Companion.toast
 import com.torrora.android.sdk.SdkHarness.Companion.type
 import com.torrora.android.sdk.SdkHarness.Companion.waitFor
 import com.torrora.android.sdk.manager.SdkConfig
@@ -35,7 +34,7 @@ class SdkLauncher {
         act.click(R.id.btn_login)
         waitFor { h.logins.size == 1 }
         val u = h.logins[0].user!!
-        println("== e-mail login: state ${h.logins[0].stateCode}, uid ${u.uid}, name ${u.username}, toast '${toast()}', screen closed ${act.isFinishing}")
+        println("== e-mail login: state ${h.logins[0].stateCode}, uid ${u.uid}, name ${u.username}, screen closed ${act.isFinishing}")
 
         SdkConfig.getInstance().useMainLogin = true
         SdkManager.getInstance().switchAccount(h.game)

@@ -7,7 +7,7 @@ public class SdkConfig {
     private static final SdkConfig instance = new SdkConfig();
 
     public boolean showLogo;
-    /** Hides the e-mail form's compact arrangement check on LoginFragment. */
+    /** Account (e-mail) login off: LoginFragment arranges the guest and Facebook rows instead. */
     public boolean accountLoginDisabled;
     /** Keeps the switch page's landscape layout from going compact. */
     public boolean disableCompactLayout;
