@@ -125,6 +125,13 @@ class RegisterResetUpdateTest {
     }
 
     @Test
+    fun sameVersionGoesStraightToLogin() {
+        h.server.version = JSONObject().put("versionCode", 0).put("versionName", "1.0")
+        h.init()
+        assertTrue(h.login() is com.torrora.android.sdk.switchaccount.SwitchAccountActivity)
+    }
+
+    @Test
     fun backLeavesAnUnforcedUpdate() {
         val a = updateScreen("http://127.0.0.1/game.apk", false)
         a.onBackPressed()

@@ -135,6 +135,17 @@ class UserCenterBindTest {
     }
 
     @Test
+    fun cancelledBindChangesNothing() {
+        loggedIn()
+        LoginRouter.openThirdBind(h.game, false, "8")
+        val bind = h.started<Activity>()
+        shadowOf(bind).receiveResult(shadowOf(bind).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(bind.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).resultCode)
+        assertEquals(null, h.bindInfo)
+    }
+
+    @Test
     fun emailBindReachesTheGame() {
         loggedIn(guest = true)
         val a = h.started<Activity>(h.game.also { it.startActivity(android.content.Intent(it, BindEmailActivity::class.java)) })
