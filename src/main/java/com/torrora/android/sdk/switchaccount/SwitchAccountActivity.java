@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.torrora.android.sdk.SdkManager;
-import com.torrora.android.sdk.UserManager.GameSdkManager;
 import com.torrora.android.sdk.account_util.DialogHelper;
 import com.torrora.android.sdk.account_util.EmailCodeFragment;
 import com.torrora.android.sdk.R;
@@ -21,6 +20,7 @@ import com.torrora.android.sdk.login.AccountActionsView;
 import com.torrora.android.sdk.login.BaseLoginFragment;
 import com.torrora.android.sdk.login.LoginNavigator;
 import com.torrora.android.sdk.login.LoginRouter;
+import com.torrora.android.sdk.manager.SdkConfig;
 import com.torrora.android.sdk.login.register.ResetPasswordFragment;
 import com.torrora.android.sdk.login.register.ResetPasswordSendCodeFragment;
 import com.torrora.android.sdk.model.AccountStore;
@@ -133,7 +133,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         BaseLoginFragment loginFragment = (BaseLoginFragment) getSupportFragmentManager().findFragmentByTag(loginTag);
         if (loginFragment == null)
         {
-            loginFragment = new SwitchAccountLoginFragment();
+            loginFragment = SdkConfig.getInstance().useMainLogin ? LoginRouter.INSTANCE.getLoginFragment() : new SwitchAccountLoginFragment();
             loginFragment.setCallback(this);
         }
         return loginFragment;
@@ -159,7 +159,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     @Override
     public void showToastMessage(String msg)
     {
-        ToastUtils.INSTANCE.show(this, msg);
+        ToastUtils.INSTANCE.showToast(this, msg);
     }
 
     @Override
@@ -254,16 +254,16 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         dismissLoadingDelayed();
         Log.w("QGSwitchAccountAct", "account login fail " + msg);
 
-        ToastUtils.INSTANCE.show(this,msg);
+        ToastUtils.INSTANCE.showToast(this,msg);
 
-        com.qg.eventbus.EventBus.getDefault().post(new SdkEvent("action.login_failed"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SdkEvent("action.login_failed"));
     }
 
     @Override
     public void onSendCodeResult(final String account, final int type)
     {
         dismissLoadingDelayed();
-        com.qg.eventbus.EventBus.getDefault().post(new SdkEvent("send_code.success"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SdkEvent("send_code.success"));
 
         // Type 2 shows a confirmation dialog with no follow-up action; type 4 moves to the second
         // reset page after confirmation, unless that page is already shown. Other types only post
@@ -291,7 +291,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
                     }
                 } catch (Exception exx) {
                     exx.printStackTrace();
-                    ToastUtils.INSTANCE.show(this, exx.getMessage());
+                    ToastUtils.INSTANCE.showToast(this, exx.getMessage());
                 }
             }
             break;
@@ -323,7 +323,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
                     }
                 } catch (Exception exx) {
                     exx.printStackTrace();
-                    ToastUtils.INSTANCE.show(this, exx.getMessage());
+                    ToastUtils.INSTANCE.showToast(this, exx.getMessage());
                 }
             }
             break;
@@ -334,8 +334,8 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     public void onSendCodeFailed(String account, int type, String msg)
     {
         dismissLoadingDelayed();
-        com.qg.eventbus.EventBus.getDefault().post(new SdkEvent("send_code.failed", msg));
-        ToastUtils.INSTANCE.show(this,msg);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SdkEvent("send_code.failed", msg));
+        ToastUtils.INSTANCE.showToast(this,msg);
 
     }
 
@@ -355,7 +355,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
 
         dismissLoadingDelayed();
 
-        GameSdkManager sdkManager = GameSdkManager.INSTANCE;
+        SdkManager sdkManager = SdkManager.getInstance();
 
         // A trash account stops here with a toast; the loading indicator was only scheduled to
         // close and enterGame is never reached.
@@ -394,11 +394,11 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
 
         // Logging in again as the account already signed in is reported as a failure and the
         // activity stays open; only a different uid switches the account and finishes.
-        if (oldUid.equals(GameSdkManager.INSTANCE.getUser().getUid())) {
+        if (oldUid.equals(SdkManager.getInstance().getUser().getUid())) {
             //不切换用户
             Log.d("QGSwitchAccountAct", "The new user is the current user");
             showToast(R.string.hw_user_has_logged);
-            com.qg.eventbus.EventBus.getDefault().post(new SdkEvent("action.login_failed"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SdkEvent("action.login_failed"));
 
             // A null response is passed so the presenter is still told the login attempt ended.
             presenter.onLoginResponse((JSONObject)null);
