@@ -1,5 +1,6 @@
 // Stand-in for the game SDK's server: a loopback HTTP server (JDK HttpServer) answering only the
-// paths the SDK calls, with accounts kept in memory. Answers {"code":0,"data":{...}} or an error code.
+// paths the SDK calls, with accounts kept in memory. Answers {"code":0,"data":{...}} or an error code;
+// the goods list's data holds {"data":[{"goodsId":...}]}, the array GoodsQueryHelper reads.
 package com.torrora.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,6 +30,8 @@ public class LoopbackSdkServer {
     public final List<String> loginTypes = new ArrayList<>();
     public JSONObject productConfig = new JSONObject();
     public JSONObject version;
+    /** Goods the goods list answers with (null: an answer without the data array). */
+    public JSONArray goods = new JSONArray();
     /** Paths in the order they were called, and the events reported. */
     public final List<String> requests = new ArrayList<>();
     public final List<String> events = new ArrayList<>();
@@ -104,6 +107,8 @@ public class LoopbackSdkServer {
             case "/v1/system/init":
                 return new JSONObject().put("loginTypes", new JSONArray(loginTypes))
                         .put("productConfig", productConfig).putOpt("version", version);
+            case "/v1/system/goodsList":
+                return new JSONObject().putOpt("data", goods);
             case "/v1/user/emailLogin": {
                 Account a = accounts.get("email:" + email);
                 if (a == null || !a.password.equals(in.optString("password"))) throw new ServerError(1001, "Wrong account or password");

@@ -4,11 +4,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener;
 
 import com.torrora.android.sdk.activity.CheckActivity;
+import com.torrora.android.sdk.admob.AdMobImpl;
+import com.torrora.android.sdk.admob.CrashlyticsHelper;
+import com.torrora.android.sdk.admob.IronSourceManager;
+import com.torrora.android.sdk.admob.ReviewHelper;
+import com.torrora.android.sdk.admob.TapjoyImpl;
+import com.torrora.android.sdk.admob.ThirdPartySdkInitializer;
 import com.torrora.android.sdk.http.bean.BindInfo;
 import com.torrora.android.sdk.http.bean.InitData;
 import com.torrora.android.sdk.http.bean.UserData;
+import com.torrora.android.sdk.listener.CallBackListener;
+import com.torrora.android.sdk.listener.QueryGoogleSkuListener;
 import com.torrora.android.sdk.listener.SdkEventListener;
 import com.torrora.android.sdk.login.LoginRouter;
 import com.torrora.android.sdk.login.TermsManager;
@@ -29,6 +46,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /** The SDK's core: the game inits it, logs in, and hears results through its listener. */
 public class SdkManager {
     public static final String WEB_VIEW_PAGE = "/v1/page/help";
@@ -46,7 +65,10 @@ public class SdkManager {
         return instance;
     }
 
-    /** Points the SDK at its server and fetches the init data (login types, product config, version). */
+    /**
+     * Points the SDK at its server, starts the ad and crash SDKs (keys from the host's meta-data)
+     * and fetches the init data (login types, product config, version, attribution keys).
+     */
     public void init(Activity activity, String serverUrl, SdkEventListener listener) {
         this.activity = activity;
         this.context = activity.getApplicationContext();
@@ -55,6 +77,10 @@ public class SdkManager {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        CrashlyticsHelper.INSTANCE.setCollectionEnabled(getConfig().crashlyticsDisabled);
+        AdMobImpl.INSTANCE.initialize(context);
+        IronSourceManager.INSTANCE.init(context);
+        TapjoyImpl.INSTANCE.connect(activity);
         JSONObject params = new JSONObject();
         try {
             params.put("packageName", context.getPackageName());
@@ -67,6 +93,8 @@ public class SdkManager {
                 getConfig().setVersion(initData.getVersion());
                 initSuccess = true;
                 TermsManager.INSTANCE.init();
+                ThirdPartySdkInitializer.INSTANCE.initAdjust(context);
+                ThirdPartySdkInitializer.INSTANCE.initAppsFlyerAndAiHelp(context);
                 loginListener.onInitFinished(true, "");
             }
 
@@ -151,10 +179,55 @@ public class SdkManager {
 
     public void onPause() {
         HeartBeatHelper.INSTANCE.pause();
+        IronSourceManager.INSTANCE.onPause(activity);
     }
 
     public void onResume() {
         HeartBeatHelper.INSTANCE.resume();
+        IronSourceManager.INSTANCE.onResume(activity);
+    }
+
+    /** Asks the store for the details of the ids; the listener gets those the store knows. */
+    public void querySkuDetails(List<String> ids, QueryGoogleSkuListener listener) {
+        BillingClient.querySkuDetails(ids, (List<SkuDetails> details) -> {
+            if (listener != null) listener.onResult(details);
+        });
+    }
+
+    public void requestReview(Activity activity, CallBackListener listener) {
+        ReviewHelper.INSTANCE.requestReview(activity, listener);
+    }
+
+    public void setIronSourceInterstitialListener(LevelPlayInterstitialListener listener) {
+        IronSourceManager.INSTANCE.setInterstitialListener(listener);
+    }
+
+    public void setIronSourceRewardedVideoListener(LevelPlayRewardedVideoListener listener) {
+        IronSourceManager.INSTANCE.setRewardedVideoListener(listener);
+    }
+
+    public void setIronSourceRewardedVideoManualListener(LevelPlayRewardedVideoManualListener listener) {
+        IronSourceManager.INSTANCE.setRewardedVideoManualListener(listener);
+    }
+
+    public void loadIronSourceInterstitial() {
+        IronSourceManager.INSTANCE.loadInterstitial();
+    }
+
+    public void showIronSourceInterstitial() {
+        IronSourceManager.INSTANCE.showInterstitial();
+    }
+
+    public void loadIronSourceRewardedVideo() {
+        IronSourceManager.INSTANCE.loadRewardedVideo();
+    }
+
+    public void showIronSourceRewardedVideo() {
+        IronSourceManager.INSTANCE.showRewardedVideo();
+    }
+
+    public void loadIronSourceBanner(Activity activity, ViewGroup rootView, ISBannerSize size, LevelPlayBannerListener listener) {
+        IronSourceManager.INSTANCE.loadBanner(activity, rootView, size, listener);
     }
 
     private int appVersionCode() {

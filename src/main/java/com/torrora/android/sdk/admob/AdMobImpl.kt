@@ -93,7 +93,7 @@ object AdMobImpl {
         // Returns without initializing when the manifest has no AdMob application ID, so
         // initialized stays false and nothing below runs.
         if (TextUtils.isEmpty(
-                MetaDataReader.getMetaData(
+                MetaDataReader.getMetaString(
                     context,
                     "com.google.android.gms.ads.APPLICATION_ID"
                 )

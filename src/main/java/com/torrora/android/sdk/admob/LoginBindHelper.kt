@@ -3,7 +3,6 @@ package com.torrora.android.sdk.admob
 import android.app.Activity
 import android.content.Intent
 import com.torrora.android.sdk.SdkManager
-import com.torrora.android.sdk.UserManager
 import com.torrora.android.sdk.activity.BindEmailActivity
 import com.torrora.android.sdk.login.LoginRouter
 
@@ -14,9 +13,9 @@ object LoginBindHelper {
         if ("13" == loginOpenType) {
             if (isBind) {
                 //已经绑定，直接回调当前绑定信息
-                val userInfo = SdkManager.getInstance().userInfo
-                val bindInfo = UserManager.GameSdkManager.getBindInfo()
-                UserManager.UserEventHandler.eventListener.onBindInfoChanged(
+                val userInfo = SdkManager.getInstance().user
+                val bindInfo = SdkManager.getInstance().bindInfo
+                SdkManager.getInstance().loginListener.onBindInfoChanged(
                     userInfo.uid,
                     true,
                     bindInfo
@@ -35,7 +34,7 @@ object LoginBindHelper {
 
 
     fun startLoginByType(loginOpenType: String) {
-        val bindInfo = UserManager.GameSdkManager.getBindInfo()
+        val bindInfo = SdkManager.getInstance().bindInfo
         // Maps each login type code to its bound flag. An unknown code returns without doing
         // anything.
         val isBind = when (loginOpenType) {

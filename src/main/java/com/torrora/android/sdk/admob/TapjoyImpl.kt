@@ -60,11 +60,11 @@ object TapjoyImpl {
 
 
     fun connect(context: Activity) {
-        val tapjoySdkKey = MetaDataReader.getString(context, "Tapjoy_SDK_KEY")
+        val tapjoySdkKey = MetaDataReader.getMetaString(context, "Tapjoy_SDK_KEY")
         // The key is read before the enabled check. Without the Tapjoy_SDK_KEY meta-data entry,
         // connect does nothing and no connect callback fires.
         if (!enabled || TextUtils.isEmpty(tapjoySdkKey)) return
-        val debugMode = MetaDataReader.getBoolean(context, "Tapjoy_ENABLE_LOGGING")
+        val debugMode = MetaDataReader.getMetaBoolean(context, "Tapjoy_ENABLE_LOGGING")
 
         val connectFlags = Hashtable<String, Any>()
         if (debugMode) {

@@ -2,7 +2,7 @@ package com.torrora.android.sdk.admob
 
 import android.content.Context
 import android.text.TextUtils
-import com.torrora.android.sdk.UserManager.GameSdkManager
+import com.torrora.android.sdk.SdkManager
 import com.torrora.android.sdk.thirdparty.AIHelpWrapper
 import com.torrora.android.sdk.thirdparty.AdjustWrapper
 import com.torrora.android.sdk.thirdparty.AppsFlyerWrapper
@@ -12,7 +12,7 @@ object ThirdPartySdkInitializer {
     fun initAdjust(context: Context) {
         // Missing evtTool or adjustConfig falls back to an empty token, which skips Adjust init
         // instead of failing.
-        val adjustConfig = GameSdkManager.getInitConfig().productConfig.evtTool?.adjustConfig
+        val adjustConfig = SdkManager.getInstance().initData.productConfig.evtTool?.adjustConfig
         val appToken = adjustConfig?.appToken ?: ""
         val isProduction = adjustConfig?.production ?: false
 
@@ -24,7 +24,7 @@ object ThirdPartySdkInitializer {
     }
 
     fun initAppsFlyerAndAiHelp(context: Context) {
-        val afConfig = GameSdkManager.getInitConfig().productConfig.evtTool?.afConfig
+        val afConfig = SdkManager.getInstance().initData.productConfig.evtTool?.afConfig
         val devKey = afConfig?.devKey ?: ""
         val isProduction = afConfig?.production ?: false
 
@@ -34,7 +34,7 @@ object ThirdPartySdkInitializer {
             AppsFlyerWrapper.getInstance().init(context, devKey, !isProduction)
         }
 
-        val aihelpConfig = GameSdkManager.getInitConfig().productConfig.evtTool?.aihelpConfig
+        val aihelpConfig = SdkManager.getInstance().initData.productConfig.evtTool?.aihelpConfig
         val appkey = aihelpConfig?.appkey ?: ""
         val appid = aihelpConfig?.appid ?: ""
         val domain = aihelpConfig?.domain ?: ""

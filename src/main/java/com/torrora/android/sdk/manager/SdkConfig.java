@@ -16,6 +16,8 @@ public class SdkConfig {
     public boolean menuEnabled;
     public boolean servicesAndPrivacyPolicy;
     public boolean facebookLargeBtn;
+    /** Turns Crashlytics collection off (set before init). */
+    public boolean crashlyticsDisabled;
     private Version version;
 
     public static SdkConfig getInstance() {

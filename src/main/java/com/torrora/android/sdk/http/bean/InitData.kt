@@ -43,6 +43,30 @@ class ProductConfig(json: JSONObject) {
     val guestShowBind = json.optBoolean("guestShowBind")
     val termsUrl: String = json.optString("termsUrl")
     val privacyUrl: String = json.optString("privacyUrl")
+    val evtTool = json.optJSONObject("evtTool")?.let { EvtTool(it) }
+}
+
+/** Attribution and customer-service settings (ThirdPartySdkInitializer). */
+class EvtTool(json: JSONObject) {
+    val adjustConfig = json.optJSONObject("adjustConfig")?.let { AdjustConfig(it) }
+    val afConfig = json.optJSONObject("afConfig")?.let { AfConfig(it) }
+    val aihelpConfig = json.optJSONObject("aihelpConfig")?.let { AihelpConfig(it) }
+}
+
+class AdjustConfig(json: JSONObject) {
+    val appToken: String = json.optString("appToken")
+    val production = json.optBoolean("production")
+}
+
+class AfConfig(json: JSONObject) {
+    val devKey: String = json.optString("devKey")
+    val production = json.optBoolean("production")
+}
+
+class AihelpConfig(json: JSONObject) {
+    val appkey: String = json.optString("appkey")
+    val appid: String = json.optString("appid")
+    val domain: String = json.optString("domain")
 }
 
 class Version(json: JSONObject) {
