@@ -3,6 +3,7 @@ package com.torrora.android.sdk
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,11 +17,13 @@ import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.network.HeartBeatHelper
 import com.torrora.server.LoopbackSdkServer
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.io.File
+import java.lang.reflect.Proxy
 
 /** Plays the game and the SDK's server for the launcher and the tests. */
 class SdkHarness(vararg loginTypes: String) : SdkEventListener {
@@ -35,14 +38,17 @@ class SdkHarness(vararg loginTypes: String) : SdkEventListener {
         SdkConfig.getInstance().apply {
             showLogo = false; accountLoginDisabled = false; disableCompactLayout = false; useMainLogin = false
             useAltLogin = false; menuEnabled = false; servicesAndPrivacyPolicy = false; facebookLargeBtn = false
+            crashlyticsDisabled = false
         }
         SdkManager.getInstance().setUser(null)
         HeartBeatHelper.stop()
     }
 
+    private val url by lazy { server.start() }
+
     fun init(): SdkHarness {
         inited = null
-        SdkManager.getInstance().init(game, server.start(), this)
+        SdkManager.getInstance().init(game, url, this)
         waitFor { inited != null }
         return this
     }
@@ -74,6 +80,23 @@ class SdkHarness(vararg loginTypes: String) : SdkEventListener {
 
     companion object {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** The host app's meta-data (ad and attribution keys); replaces what was set before. */
+        fun hostMeta(vararg kv: Pair<String, Any>) {
+            RuntimeEnvironment.getApplication().applicationInfo.metaData = Bundle().apply {
+                kv.forEach { (k, v) -> if (v is Boolean) putBoolean(k, v) else putString(k, v.toString()) }
+            }
+        }
+
+        /** A listener of the interface that notes each call in [log] (name, plain arguments), all arguments in [args]. */
+        fun <T> recorder(cls: Class<T>, log: MutableList<String>, args: MutableList<Any?> = mutableListOf()): T = cls.cast(
+            Proxy.newProxyInstance(cls.classLoader, arrayOf(cls)) { _, m, a ->
+                if (m.name == "toString") "recorder"
+                else null.also {
+                    args.addAll(a.orEmpty())
+                    log += (listOf(m.name) + a.orEmpty().filter { it is String || it is Number }).joinToString(" ")
+                }
+            })
 
         fun waitFor(cond: () -> Boolean) {
             val end = System.currentTimeMillis() + 5000
