@@ -5,10 +5,37 @@ import com.torrora.android.sdk.SdkHarness.Companion.texts
 import com.torrora.android.sdk.SdkHarness.Companion.type
 import com.torrora.android.sdk.SdkHarness.Companion.waitFor
 import com.torrora.android.sdk.manager.SdkConfig
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.SkuDetails
+import com.appsflyer.AppsFlyerLib
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener
+import com.tapjoy.TJEntryPoint
+import com.tapjoy.TJGetCurrencyBalanceListener
+import com.tapjoy.TJPlacementListener
+import com.tapjoy.Tapjoy
+import com.torrora.android.sdk.SdkHarness.Companion.hostMeta
+import com.torrora.android.sdk.SdkHarness.Companion.recorder
+import com.torrora.android.sdk.admob.AdMobImpl
+import com.torrora.android.sdk.admob.GoodsQueryHelper
+import com.torrora.android.sdk.admob.LoginBindHelper
+import com.torrora.android.sdk.admob.TapjoyImpl
+import net.aihelp.init.AIHelpSupport
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 
 /** Plays the game: init against the loopback server, login screen, e-mail login, registration. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +82,84 @@ class SdkLauncher {
         val r = h.logins[1].user!!
         println("== registration: state ${h.logins[1].stateCode}, uid ${r.uid}, name ${r.username}, bound e-mail ${r.bindInfo.isBindEmail}")
         println("== saved accounts: ${com.torrora.android.sdk.model.AccountStore.getInstance().savedAccount.accounts}")
+        h.stop()
+    }
+
+    /** Issue 5's jobs: the host's keys, ads, crash flag, review, store goods, attribution, bind by type. */
+    @Test
+    fun adsStoreAndBind() {
+        val h = SdkHarness("13", "6")
+        val sdk = SdkManager.getInstance()
+        hostMeta("com.google.android.gms.ads.APPLICATION_ID" to "ca-app-pub-0000000000000000~0000000001",
+            "IronSource_AppKey" to "demo-is-key", "Tapjoy_SDK_KEY" to "demo-tj-key", "Tapjoy_ENABLE_LOGGING" to true)
+        SdkConfig.getInstance().crashlyticsDisabled = true
+        h.server.productConfig.put("showGuest", true).put("evtTool", JSONObject()
+            .put("adjustConfig", JSONObject().put("appToken", "demo0token00").put("production", false))
+            .put("afConfig", JSONObject().put("devKey", "demo-af-key").put("production", true))
+            .put("aihelpConfig", JSONObject().put("appkey", "demo-ah-key").put("appid", "demo-ah-id").put("domain", "help.example.test")))
+        h.server.goods = JSONArray(listOf("gems_120", "gems_650", "season_pass").map { JSONObject().put("goodsId", it) })
+        BillingClient.addProduct(SkuDetails("gems_120", "120 Gems", "1.99"))
+        BillingClient.addProduct(SkuDetails("gems_650", "650 Gems", "8.99"))
+        val ev = mutableListOf<String>()
+        sdk.setIronSourceInterstitialListener(recorder(LevelPlayInterstitialListener::class.java, ev))
+        sdk.setIronSourceRewardedVideoListener(recorder(LevelPlayRewardedVideoListener::class.java, ev))
+        h.init()
+        println("== init: AdMob initialized ${MobileAds.isInitialized()}, IronSource key ${IronSource.getAppKey()}, " +
+            "Tapjoy connected ${Tapjoy.isConnected()} ${Tapjoy.getConnectFlags()}, " +
+            "Crashlytics collection ${FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled} (config disables it)")
+        val af = AppsFlyerLib.getInstance()
+        println("== attribution: Adjust '${ShadowLog.getLogsForTag("Adjust").firstOrNull()?.msg?.take(45)}...', " +
+            "AppsFlyer ${af.devKey} debug ${af.isDebugLog} started ${af.isStarted}, AIHelp ${AIHelpSupport.getAppKey()} ${AIHelpSupport.getAppId()} ${AIHelpSupport.getDomain()}")
+
+        println("== IronSource after init: $ev")
+        ev.clear()
+        MobileAds.serveAdUnit("demo-interstitial")
+        val fullScreen = object : FullScreenContentCallback() {
+            override fun onAdShowedFullScreenContent() { ev += "showed" }
+            override fun onAdImpression() { ev += "impression" }
+            override fun onAdDismissedFullScreenContent() { ev += "dismissed" }
+        }
+        for (id in listOf("demo-interstitial", "unfilled-unit")) AdMobImpl.loadInterstitial(h.game, id, object : InterstitialAdLoadCallback() {
+            override fun onAdLoaded(p0: InterstitialAd) { ev += "loaded $id"; AdMobImpl.showInterstitial(h.game, p0, fullScreen) }
+            override fun onAdFailedToLoad(p0: LoadAdError) { ev += "failed $id: ${p0.message}" }
+        })
+        waitFor { ev.size == 5 }
+        println("== AdMob interstitial: $ev")
+        ev.clear()
+        sdk.loadIronSourceInterstitial(); sdk.showIronSourceInterstitial(); sdk.showIronSourceRewardedVideo()
+        sdk.onResume()
+        val resumed = IronSource.getResumedActivity()
+        sdk.onPause()
+        println("== IronSource interstitial + rewarded: $ev; host resumed: $resumed, paused: ${IronSource.getResumedActivity()}")
+        ev.clear()
+        TapjoyImpl.requestPlacement(h.game, "demo_offerwall", recorder(TJPlacementListener::class.java, ev), TJEntryPoint.ENTRY_POINT_MAIN_MENU)
+        TapjoyImpl.awardCurrency(100, null); TapjoyImpl.spendCurrency(30, null)
+        TapjoyImpl.getCurrencyBalance(recorder(TJGetCurrencyBalanceListener::class.java, ev))
+        println("== Tapjoy: $ev")
+
+        var reviews = 0
+        sdk.requestReview(h.game) { reviews++ }
+        waitFor { reviews > 0 }
+        println("== review without Play Store: onFinish x$reviews")
+        var goods: List<String>? = null
+        GoodsQueryHelper.querySkuList { l -> goods = l.map { "${it.sku} ${it.title} ${it.price}" } }
+        waitFor { goods != null }
+        println("== goods (server lists gems_120, gems_650, season_pass): $goods")
+
+        h.login().click(R.id.ib_guest)
+        waitFor { h.logins.size == 1 }
+        for (type in listOf("13", "6", "99")) {
+            shadowOf(h.game).clearNextStartedActivities()
+            LoginBindHelper.startLoginByType(type)
+            val next = shadowOf(h.game).nextStartedActivityForResult
+            println("== guest, login by type $type: ${next?.let { "${it.intent.component!!.shortClassName} (${it.requestCode}) ${it.intent.getStringExtra("type") ?: ""}" } ?: "nothing"}")
+        }
+        sdk.logoutAccount()
+        h.server.addEmailAccount("lena.vogt@example.org", "Maple-9")
+        h.emailLogin("lena.vogt@example.org", "Maple-9")
+        waitFor { h.logins.size == 2 }
+        LoginBindHelper.startLoginByType("13")
+        println("== e-mail user, login by type 13: listener hears bound e-mail ${h.bindInfo?.isBindEmail}")
         h.stop()
     }
 }
