@@ -42,6 +42,7 @@ class SdkHarness(vararg loginTypes: String) : SdkEventListener {
         }
         SdkManager.getInstance().setUser(null)
         HeartBeatHelper.stop()
+        HeartBeatHelper.resume()
     }
 
     private val url by lazy { server.start() }
