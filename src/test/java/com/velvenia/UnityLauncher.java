@@ -27,7 +27,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.tencent.tauth.Tencent;
 import com.unity3d.player.UnityPlayer;
 import com.velvenia.sdo.photocropper.PhotoCropper;
 import com.velvenia.sdo.photocropper.PhotoUtils;
@@ -155,14 +154,10 @@ public class UnityLauncher {
         XGPushUtil.StartService();
         System.out.println("service started: " + shadowOf(app).getNextStartedService());
 
-        step("BindIMActivity: QQ bind without an account, then with one");
+        step("BindIMActivity: QQ bind (the QQ stand-in refuses: only a test gives it an account)");
         Common.SetQQAppID("1100000000");
         Activity bind = Robolectric.buildActivity(BindIMActivity.class).setup().get();
         System.out.println("without an account: " + UnityPlayer.messages.size() + " messages, finishing: " + bind.isFinishing());
-        Tencent.signInAs("OPENID42", "Ada");
-        bind = Robolectric.buildActivity(BindIMActivity.class).setup().get();
-        Thread.sleep(300);
-        System.out.println("with an account, finishing: " + bind.isFinishing());
 
         step("PhotoUtils.takePhoto: camera, crop, compress");
         PhotoUtils.takePhoto(200, 200, "avatar");

@@ -5,8 +5,6 @@ import com.torrora.android.sdk.SdkHarness.Companion.texts
 import com.torrora.android.sdk.SdkHarness.Companion.type
 import com.torrora.android.sdk.SdkHarness.Companion.waitFor
 import com.torrora.android.sdk.manager.SdkConfig
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.SkuDetails
 import com.appsflyer.AppsFlyerLib
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -98,8 +96,6 @@ class SdkLauncher {
             .put("afConfig", JSONObject().put("devKey", "demo-af-key").put("production", true))
             .put("aihelpConfig", JSONObject().put("appkey", "demo-ah-key").put("appid", "demo-ah-id").put("domain", "help.example.test")))
         h.server.goods = JSONArray(listOf("gems_120", "gems_650", "season_pass").map { JSONObject().put("goodsId", it) })
-        BillingClient.addProduct(SkuDetails("gems_120", "120 Gems", "1.99"))
-        BillingClient.addProduct(SkuDetails("gems_650", "650 Gems", "8.99"))
         val ev = mutableListOf<String>()
         sdk.setIronSourceInterstitialListener(recorder(LevelPlayInterstitialListener::class.java, ev))
         sdk.setIronSourceRewardedVideoListener(recorder(LevelPlayRewardedVideoListener::class.java, ev))
@@ -144,7 +140,7 @@ class SdkLauncher {
         var goods: List<String>? = null
         GoodsQueryHelper.querySkuList { l -> goods = l.map { "${it.sku} ${it.title} ${it.price}" } }
         waitFor { goods != null }
-        println("== goods (server lists gems_120, gems_650, season_pass): $goods")
+        println("== goods (server lists gems_120, gems_650, season_pass; the store stand-in knows none): $goods")
 
         h.login().click(R.id.ib_guest)
         waitFor { h.logins.size == 1 }
