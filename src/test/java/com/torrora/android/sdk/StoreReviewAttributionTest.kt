@@ -24,6 +24,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import android.content.Context
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.testing.FakeReviewManager
 
 /** Crash flag, review, store goods, attribution init and login/bind by type through the SDK. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +59,28 @@ class StoreReviewAttributionTest {
         Thread.sleep(200)
         idle()
         assertEquals(1, finished)
+    }
+
+    /** Plays the Play Store: the review library's own FakeReviewManager answers both steps. */
+    @Implements(ReviewManagerFactory::class)
+    class PlayStoreReview {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun create(context: Context): ReviewManager = FakeReviewManager(context)
+        }
+    }
+
+    @Test
+    @Config(shadows = [PlayStoreReview::class], instrumentedPackages = ["com.google.android.play.core.review"])
+    fun reviewFlowFinishesOnce() {
+        var finished = 0
+        sdk.requestReview(h.game) { finished++ }
+        waitFor { finished > 0 }
+        Thread.sleep(200)
+        idle()
+        assertEquals(1, finished)
+        assertTrue(ShadowLog.getLogsForTag("QGGooglePlayReview").any { it.msg == "OnComplete" })
     }
 
     private fun goods(): List<String>? {
