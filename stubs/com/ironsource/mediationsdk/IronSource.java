@@ -66,25 +66,13 @@ public class IronSource {
         interstitialListener = listener;
     }
 
-    public static LevelPlayInterstitialListener getLevelPlayInterstitialListener() {
-        return interstitialListener;
-    }
-
     public static void setLevelPlayRewardedVideoListener(LevelPlayRewardedVideoListener listener) {
         rewardedListener = listener;
-    }
-
-    public static LevelPlayRewardedVideoListener getLevelPlayRewardedVideoListener() {
-        return rewardedListener;
     }
 
     public static void setLevelPlayRewardedVideoManualListener(
             LevelPlayRewardedVideoManualListener listener) {
         rewardedManualListener = listener;
-    }
-
-    public static LevelPlayRewardedVideoManualListener getLevelPlayRewardedVideoManualListener() {
-        return rewardedManualListener;
     }
 
     public static void loadInterstitial() {

@@ -27,10 +27,6 @@ public class IronSourceBannerLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public LevelPlayBannerListener getLevelPlayBannerListener() {
-        return listener;
-    }
-
     private AdInfo info() {
         return new AdInfo(IronSource.AD_UNIT.BANNER);
     }
