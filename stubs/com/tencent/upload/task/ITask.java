@@ -87,6 +87,13 @@ public abstract class ITask {
 	}
 
 	/** 0 when the sign holds and the object exists, else the cloud's error code. */
+	/** Deletes the stored object; 0 or the cloud's error code. */
+	protected int delete(String appid, CloudServer cloud, String fileId) {
+		File f = cloud.object(appid, bucket, fileId);
+		int code = check(cloud, f);
+		return code == 0 && !f.delete() ? CloudServer.ERR_IO : code;
+	}
+
 	protected int check(CloudServer cloud, File object) {
 		return !cloud.checkAuth(auth) ? CloudServer.ERR_AUTH : object.isFile() ? 0 : CloudServer.ERR_NOT_FOUND;
 	}

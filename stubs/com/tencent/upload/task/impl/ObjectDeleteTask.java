@@ -5,8 +5,6 @@ import com.tencent.upload.CloudServer;
 import com.tencent.upload.Const;
 import com.tencent.upload.task.ITask;
 
-import java.io.File;
-
 public class ObjectDeleteTask extends ITask {
 	public interface IListener {
 		void onSuccess(CmdTaskRsp result);
@@ -25,9 +23,7 @@ public class ObjectDeleteTask extends ITask {
 
 	@Override
 	public void run(String appid, CloudServer cloud) {
-		File f = cloud.object(appid, bucket, fileId);
-		int code = check(cloud, f);
-		if (code == 0 && !f.delete()) code = CloudServer.ERR_IO;
+		int code = delete(appid, cloud, fileId);
 		if (code == 0) {
 			CmdTaskRsp rsp = new CmdTaskRsp();
 			rsp.msg = CloudServer.message(0);

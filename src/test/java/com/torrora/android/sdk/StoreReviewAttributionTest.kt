@@ -53,12 +53,16 @@ class StoreReviewAttributionTest {
 
     @Test
     fun reviewWithoutPlayStoreFinishesOnce() {
+        assertEquals(1, reviewFinishes())
+    }
+
+    private fun reviewFinishes(): Int {
         var finished = 0
         sdk.requestReview(h.game) { finished++ }
         waitFor { finished > 0 }
         Thread.sleep(200)
         idle()
-        assertEquals(1, finished)
+        return finished
     }
 
     /** Plays the Play Store: the review library's own FakeReviewManager answers both steps. */
@@ -74,12 +78,7 @@ class StoreReviewAttributionTest {
     @Test
     @Config(shadows = [PlayStoreReview::class], instrumentedPackages = ["com.google.android.play.core.review"])
     fun reviewFlowFinishesOnce() {
-        var finished = 0
-        sdk.requestReview(h.game) { finished++ }
-        waitFor { finished > 0 }
-        Thread.sleep(200)
-        idle()
-        assertEquals(1, finished)
+        assertEquals(1, reviewFinishes())
         assertTrue(ShadowLog.getLogsForTag("QGGooglePlayReview").any { it.msg == "OnComplete" })
     }
 
