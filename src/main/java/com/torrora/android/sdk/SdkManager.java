@@ -105,11 +105,17 @@ public class SdkManager {
         });
     }
 
-    /** Opens the update check when the init data has a newer version, else the login screens. */
+    /**
+     * Opens the update check when the init data has a newer version, else the login screens. A
+     * non-forced update opens over the login screens, so "later" leaves the player on them.
+     */
     public void login(Activity activity) {
         this.activity = activity;
         loginFlag = true;
         if (initData != null && initData.getVersion() != null && initData.getVersion().getVersionCode() > appVersionCode()) {
+            if (!initData.getVersion().isForceUpdate()) {
+                SwitchAccountActivity.start(activity);
+            }
             activity.startActivity(new Intent(activity, CheckActivity.class));
         } else {
             SwitchAccountActivity.start(activity);
@@ -170,11 +176,13 @@ public class SdkManager {
         UserCenterActivity.start(activity);
     }
 
-    /** Shows the floating menu whose clicks the navigator handles. */
+    /** Shows the floating menu whose clicks the navigator handles, when the config enables it. */
     public void showMenu(Activity activity) {
         this.activity = activity;
         LoginRouter.INSTANCE.openSocialAccount(activity);
-        MenuManager.show(activity);
+        if (getConfig().menuEnabled) {
+            MenuManager.show(activity);
+        }
     }
 
     public void onPause() {

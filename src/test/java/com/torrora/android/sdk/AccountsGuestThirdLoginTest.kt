@@ -17,6 +17,7 @@ import com.vk.id.VKID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +69,22 @@ class AccountsGuestThirdLoginTest {
         waitFor { toast() == "This account is already logged in" }
         assertFalse(again.isFinishing)
         assertEquals(1, h.logins.size)
+    }
+
+    @Test
+    fun sameInstallSameGuestAnotherInstallAnotherGuest() {
+        h.server.productConfig.put("showGuest", true)
+        h.init()
+        repeat(3) { n ->
+            // a new install starts with empty preferences
+            if (n == 2) RuntimeEnvironment.getApplication().getSharedPreferences("qg_accounts", 0).edit().clear().commit()
+            h.login().click(R.id.ib_guest)
+            waitFor { h.logins.size == n + 1 }
+            SdkManager.getInstance().logoutAccount()
+        }
+        val uids = h.logins.map { it.user!!.uid }
+        assertEquals(uids[0], uids[1])
+        assertNotEquals(uids[0], uids[2])
     }
 
     /** Clicks the provider's button and answers its sign-in (null answer = nothing to answer). */

@@ -2,6 +2,7 @@ package com.torrora.android.sdk
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.view.View
 import android.widget.TextView
 import com.torrora.android.sdk.SdkHarness.Companion.click
 import com.torrora.android.sdk.SdkHarness.Companion.idle
@@ -13,6 +14,7 @@ import com.torrora.android.sdk.SdkHarness.Companion.waitFor
 import com.torrora.android.sdk.activity.CheckActivity
 import com.torrora.android.sdk.manager.SdkConfig
 import com.torrora.android.sdk.model.AccountStore
+import com.torrora.android.sdk.switchaccount.SwitchAccountActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -129,6 +131,15 @@ class RegisterResetUpdateTest {
         h.server.version = JSONObject().put("versionCode", 0).put("versionName", "1.0")
         h.init()
         assertTrue(h.login() is com.torrora.android.sdk.switchaccount.SwitchAccountActivity)
+    }
+
+    @Test
+    fun laterOnAnUnforcedUpdateLeavesTheLoginScreen() {
+        val a = updateScreen("http://127.0.0.1/game.apk", false)
+        a.click(R.id.qg_btn_update_later)
+        assertTrue(a.isFinishing)
+        val login = h.started<Activity>()
+        assertTrue(login is SwitchAccountActivity && login.v<View>(R.id.btn_login).isShown)
     }
 
     @Test

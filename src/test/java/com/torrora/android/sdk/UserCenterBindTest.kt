@@ -20,6 +20,7 @@ import com.torrora.android.sdk.view.dialog.GuestBindDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +62,9 @@ class UserCenterBindTest {
         assertEquals(UserCenterActivity::class.java.name, startedClass())
         LoginRouter.openUserCenterWithSdk(h.game)
         assertEquals(UserCenterActivity::class.java.name, startedClass())
+        val before = ShadowDialog.getLatestDialog()
+        SdkManager.getInstance().showMenu(h.game)
+        assertSame("a disabled menu is not shown", before, ShadowDialog.getLatestDialog())
         menuItem(1)
         assertEquals(UserCenterActivity::class.java.name, startedClass())
         menuItem(2)

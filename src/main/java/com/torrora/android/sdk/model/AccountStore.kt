@@ -3,6 +3,7 @@ package com.torrora.android.sdk.model
 import android.content.Context
 import com.torrora.android.sdk.SdkManager
 import org.json.JSONArray
+import java.util.UUID
 
 /** Saved e-mail accounts (newest first) and the current account with its login type. */
 class AccountStore private constructor() {
@@ -19,6 +20,11 @@ class AccountStore private constructor() {
 
     val currentAccount: CurrentAccount
         get() = CurrentAccount(prefs.getString("uid", "")!!, prefs.getInt("loginType", -1))
+
+    /** An id of this install, made once and kept: the guest account's key on the server. */
+    val deviceId: String
+        get() = prefs.getString("deviceId", null)
+            ?: UUID.randomUUID().toString().also { prefs.edit().putString("deviceId", it).apply() }
 
     fun saveAccount(email: String) {
         val list = savedAccount.accounts!!

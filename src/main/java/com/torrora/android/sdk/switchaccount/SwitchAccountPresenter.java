@@ -54,7 +54,7 @@ public class SwitchAccountPresenter {
     }
 
     public void quickLogin() {
-        request("/v1/user/guestLogin", params("deviceId", SdkManager.getInstance().getContext().getPackageName()), null, 0);
+        request("/v1/user/guestLogin", params("deviceId", AccountStore.getInstance().getDeviceId()), null, 0);
     }
 
     public void resetPassword(String account, String pwd, String code) {
