@@ -162,6 +162,10 @@ public class UnityLauncher {
         step("PhotoUtils.takePhoto: camera, crop, compress");
         PhotoUtils.takePhoto(200, 200, "avatar");
         PhotoCropper cropper = startCropper();
+        String[] asked = shadowOf(cropper).getLastRequestedPermission().requestedPermissions;
+        System.out.println("cropper asked for " + String.join(", ", asked) + " -> the player allows it");
+        shadowOf(app).grantPermissions(asked);
+        cropper.onRequestPermissionsResult(55, asked, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         answerWithImage(cropper, 800, 600);
         answerWithImage(cropper, 640, 480);
         printSaved(cropper);

@@ -11,9 +11,9 @@ public class Config {
 
     public static int fileAppid = 10020022;//腾讯云文件
     public static String fileBucket = "sdofile01";//腾讯云文件
-    public static String filesignUrl = "http://api.game.example/file/tencent/";
+    public static String filesignUrl = "https://api.game.example/file/tencent/";
 	//签名业务服地址
-	public static String signUrl = "http://api.game.example/image/studio/";
+	public static String signUrl = "https://api.game.example/image/studio/";
 
     public static final int file_photo = 0;
     public static final int file_video = 1;

@@ -45,6 +45,8 @@ class FileDelGetSignTask extends AsyncTask<Void, Integer, String> {
 			while (((inputLine = buffer.readLine()) != null)) {
 				result = inputLine + "\n";
 			}
+			buffer.close();
+			conn.disconnect();
 	        JSONObject jsonObject = new JSONObject(result);
 	        sign = jsonObject.getString("sign");
 		} catch (Exception e) {

@@ -22,6 +22,7 @@ import com.velvenia.sdo.utils.UUIDGenerator;
 import com.velvenia.sdo.utils.Unity3DCallback;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -184,6 +185,7 @@ public class FileStorage {
 						}
 					}catch (Exception e){
 						e.printStackTrace();
+						Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL,fileId_final,fileUrl_final,extraData);
 					}
 				} else{
 					Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL,fileId_final,fileUrl_final,extraData);
@@ -323,7 +325,7 @@ public class FileStorage {
 				+"time="+mAccountTime+"&"
 				+"sign="+mSessionKey+"&"
 				+"roleid="+mRoleId+"&"
-				+"fileid="+"/"+Config.fileAppid+"/"+Config.fileBucket+"/"+fileId;
+				+"fileid="+"/"+Config.fileAppid+"/"+Config.fileBucket+fileId;
 		final String fileId_final = fileId;
 		HttpPost httpPost = new HttpPost(url, new HttpPost.OnHttpPostListener() {
 			@Override
@@ -339,6 +341,7 @@ public class FileStorage {
 						}
 					}catch (Exception e){
 						e.printStackTrace();
+						Unity3DCallback.deleteFile( ErrorCode.ERROR_FAIL,fileId_final,extraData);
 					}
 
 				}else {
@@ -449,7 +452,7 @@ public class FileStorage {
 	}
 
 	// 下载地址到监听器的映射
-	Map<String, Downloader.DownloadListener> downloadList = new HashMap<String, Downloader.DownloadListener>();
+	Map<String, Downloader.DownloadListener> downloadList = Collections.synchronizedMap(new HashMap<String, Downloader.DownloadListener>());
 
 	public boolean hasCache(String url){
 		if(mDownloader == null){

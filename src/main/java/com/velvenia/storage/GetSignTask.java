@@ -46,6 +46,8 @@ public class GetSignTask extends AsyncTask<Void, Integer, String> {
 			while (((inputLine = buffer.readLine()) != null)) {
 				result = inputLine + "\n";
 			}
+			buffer.close();
+			conn.disconnect();
 	        JSONObject jsonObject = new JSONObject(result);
 	        sign = jsonObject.getString("sign");
 	        if(jsonObject.has("date") ){

@@ -34,6 +34,8 @@ public class HttpPost extends AsyncTask<Void, Integer, String> {
 			while (((inputLine = buffer.readLine()) != null)) {
 				mResult = inputLine + "\n";
 			}
+			buffer.close();
+			conn.disconnect();
 		} catch (Exception e) {
 
 		}

@@ -21,6 +21,7 @@ import com.velvenia.sdo.utils.ErrorCode;
 import com.velvenia.sdo.utils.Unity3DCallback;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -536,7 +537,7 @@ public class PhotoStorage {
 	 * This maps each URL to its listener so a download can be cancelled. A second download of the
 	 * same URL replaces the first entry.
 	 */
-	Map<String, Downloader.DownloadListener> downloadList = new HashMap<String, Downloader.DownloadListener>();
+	Map<String, Downloader.DownloadListener> downloadList = Collections.synchronizedMap(new HashMap<String, Downloader.DownloadListener>());
 
 	public void download(final String fileId, final String url,
 			final String extraData) {

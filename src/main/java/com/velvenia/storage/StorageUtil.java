@@ -21,25 +21,25 @@ public class StorageUtil
         {
             Config.fileAppid = 10000001;
             Config.fileBucket = "sdofile01";
-            Config.filesignUrl = "http://openapi.gamestorage.example/file/heitao/";
+            Config.filesignUrl = "https://openapi.gamestorage.example/file/heitao/";
 
             // The two branches swap appid and appid_XN, so changing one id means checking both
             // branches.
             Config.appid_XN = 10000002;
             Config.appid = 10000001;
             Config.bucket = "sdophoto01";            
-            Config.signUrl = "http://openapi.gamestorage.example/image/heitao/";
+            Config.signUrl = "https://openapi.gamestorage.example/image/heitao/";
         }
         else
         {
             Config.fileAppid = 10000003;
             Config.fileBucket = "sdofile01";
-            Config.filesignUrl = "http://openapi.gamestorage.example/file/tencent/";
+            Config.filesignUrl = "https://openapi.gamestorage.example/file/tencent/";
 
             Config.appid_XN = 10000001;
             Config.appid = 10000002;
             Config.bucket = "sdophoto01";
-            Config.signUrl = "http://openapi.gamestorage.example/image/tencent/";
+            Config.signUrl = "https://openapi.gamestorage.example/image/tencent/";
         }
     }
 

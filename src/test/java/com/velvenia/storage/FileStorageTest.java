@@ -79,6 +79,20 @@ public class FileStorageTest {
 	}
 
 	@Test
+	public void notificationRepliesThatAreNotJsonReachUnityAsFailures() throws Exception {
+		for (String op : new String[] {"upload_success", "del_success"}) {
+			Files.write(Files.createDirectories(cloud.object(String.valueOf(Config.fileAppid), Config.fileBucket, "busy").toPath()).resolve(op), "<html>busy</html>".getBytes());
+		}
+		Config.filesignUrl = cloud.url(String.valueOf(Config.fileAppid), Config.fileBucket, Const.FileType.File, "busy/");
+		StorageUtil.s_file.doUploadSuccess("/video/d/u", "http://cloud/u", "up");
+		assertEquals("ERROR_FAIL", StorageJobs.await(1).getString("code"));
+		StorageUtil.s_file.doDeleteSuccess("/video/d/u", "del");
+		JSONObject deleted = StorageJobs.await(2);
+		assertEquals("ERROR_FAIL", deleted.getString("code"));
+		assertEquals("del", deleted.getString("extraData"));
+	}
+
+	@Test
 	public void destPathNamesTheType() {
 		FileStorage fs = new FileStorage();
 		assertEquals("/video/20260101/u", fs.GetDestPath(Config.file_video, "20260101", "u"));

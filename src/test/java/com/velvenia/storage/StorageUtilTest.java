@@ -22,6 +22,8 @@ public class StorageUtilTest {
 		assertEquals(10000002, Config.appid_XN);
 		assertEquals(10000001, Config.fileAppid);
 		assertTrue(Config.signUrl.endsWith("/image/heitao/") && Config.filesignUrl.endsWith("/file/heitao/"));
+		// the session key travels in these addresses' queries, so only over TLS
+		assertTrue(Config.signUrl.startsWith("https://") && Config.filesignUrl.startsWith("https://"));
 		StorageUtil.setPublisher("someone");
 		assertEquals(10000002, Config.appid);
 		assertEquals(10000001, Config.appid_XN);

@@ -52,8 +52,8 @@ public class PhotoCropper extends Activity  implements CropHandler {
         context = getBaseContext();
         initPhotoError();
         // Any failure while reading the extras or launching the picker is reported to Unity as
-        // ERROR_FAIL, so the caller is never left waiting. A missing "type" extra throws here and
-        // takes that path.
+        // ERROR_FAIL and closes the activity, so the caller is never left waiting. A missing "type"
+        // extra throws here and takes that path.
         try {
             mCropParams = new CropParams(this);
             packageName = getIntent().getStringExtra("package");
@@ -71,6 +71,7 @@ public class PhotoCropper extends Activity  implements CropHandler {
         } catch (Exception e) {
             e.printStackTrace();
             Unity3DCallback.cropPhoto(ErrorCode.ERROR_FAIL, "",extraData);
+            finish();
         }
     }
 
@@ -110,9 +111,12 @@ public class PhotoCropper extends Activity  implements CropHandler {
 
     // launch camera & crop
     public void cropImageFromCamera() {
-        // Both permission requests are asynchronous. The camera intent is launched right away
-        // without waiting for the user's answer.
+        // The permission request is asynchronous: without the camera permission the camera waits
+        // for the user's answer in onRequestPermissionsResult.
         CheckPermission();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         verifyStoragePermissions(this);
         mCropParams.refreshUri();
         mCropParams.enable = true;
@@ -120,6 +124,22 @@ public class PhotoCropper extends Activity  implements CropHandler {
         // Request codes 128 (camera) and 127 (gallery) are passed to CropHelper, which routes each
         // result through handleResult.
         handleIntent(CropHelper.buildCameraIntent(mCropParams), 128);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 55) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cropImageFromCamera();
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        onFailed("no camera");
     }
 
     // crop a picture from Gallery

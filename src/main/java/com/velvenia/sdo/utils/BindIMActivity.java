@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * This activity has no UI of its own: it starts QQ login on create, fetches the user profile,
- * reports it to Unity and finishes itself.
+ * reports it to Unity and finishes itself. A cancelled or failed login or profile request is
+ * reported to Unity as ERROR_CANCEL or ERROR_FAIL, and the activity finishes too.
  */
 public class BindIMActivity extends Activity {
 	public static final String TAG = "BindIMActivity---";
@@ -115,12 +116,14 @@ public class BindIMActivity extends Activity {
 
 		@Override
 		public void onError(UiError e) {
-
+			Unity3DCallback.doBindIMResultCallback(ErrorCode.ERROR_FAIL, null);
+			activity.finish();
 		}
 
 		@Override
 		public void onCancel() {
-
+			Unity3DCallback.doBindIMResultCallback(ErrorCode.ERROR_CANCEL, null);
+			activity.finish();
 		}
 	}
 
@@ -155,6 +158,8 @@ public class BindIMActivity extends Activity {
 		IUiListener listener = new IUiListener() {
 			@Override
 			public void onError(UiError e) {
+				Unity3DCallback.doBindIMResultCallback(ErrorCode.ERROR_FAIL, null);
+				activity.finish();
 			}
 
 			@Override
@@ -176,7 +181,6 @@ public class BindIMActivity extends Activity {
 						Log.d(TAG, json.toString());
 						Unity3DCallback.doBindIMResultCallback(ErrorCode.SUCCESS, json);
 						Log.d(TAG, "#Callback End");
-						// The activity only finishes on success. On error or cancel it stays open.
 						activity.finish();
 					}
 				}.start();
@@ -184,6 +188,8 @@ public class BindIMActivity extends Activity {
 
 			@Override
 			public void onCancel() {
+				Unity3DCallback.doBindIMResultCallback(ErrorCode.ERROR_CANCEL, null);
+				activity.finish();
 			}
 		};
 		Log.d(TAG, "GetUserInfo");

@@ -105,7 +105,8 @@ public class MiscUtil {
         }
         // Only a plain-text primary clip is read, and only its first item.
         if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-            return (String) clipboard.getPrimaryClip().getItemAt(0).getText();
+            CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+            return text == null ? null : text.toString();
         }
         return "";
     }

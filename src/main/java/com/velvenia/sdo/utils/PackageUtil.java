@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -76,7 +77,13 @@ public class PackageUtil {
     public static Bitmap getIconBitmap(Activity context) {
         Drawable ico = getIconDrawable(context);
         if (ico != null) {
-            // The cast throws ClassCastException when the icon is not a BitmapDrawable.
+            // An icon that is not a BitmapDrawable (adaptive, vector) is drawn into a bitmap.
+            if (!(ico instanceof BitmapDrawable)) {
+                Bitmap bitmap = Bitmap.createBitmap(ico.getIntrinsicWidth(), ico.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                ico.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                ico.draw(new Canvas(bitmap));
+                return bitmap;
+            }
             BitmapDrawable bd = (BitmapDrawable) ico;
             if (bd != null) return bd.getBitmap();
         }

@@ -60,9 +60,10 @@ public class PermissionUtil {
         // The recorder is stopped and released so the microphone is freed after the probe.
         try {
             audioRecord.stop();
-            audioRecord.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            audioRecord.release();
         }
         return isHasPermission;
     }

@@ -28,11 +28,13 @@ public class WifiUtil{
 	private static WifiInfo wifiInfo;
 	private static int level;
 	private static Handler handler;
+	private static Timer timer;
 	public static void SetRssiChangedTimer(){
-		Timer timer=new Timer();
+		if (timer != null) timer.cancel();
+		timer=new Timer();
 
-		// First poll after 1 s, then every 5 s on the timer thread; each call creates a new Timer
-		// that keeps running.
+		// First poll after 1 s, then every 5 s on the timer thread; each call cancels the previous
+		// call's Timer and starts a new one.
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -43,6 +44,7 @@ public class PhotoCropperTest {
     }
 
     private PhotoCropper start(String type, int width, int height) {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         if ("take".equals(type)) PhotoUtils.takePhoto(width, height, "extra-1");
         else PhotoUtils.pickPhoto(width, height, "extra-1");
         return Robolectric.buildActivity(PhotoCropper.class, shadowOf(game).getNextStartedActivity()).setup().get();
@@ -130,8 +132,26 @@ public class PhotoCropperTest {
         assertEquals("ERROR_FAIL", lastCropResult().getString("code"));
         assertTrue(cropper.isFinishing());
 
-        Robolectric.buildActivity(PhotoCropper.class, new Intent(game, PhotoCropper.class)).setup();
+        cropper = Robolectric.buildActivity(PhotoCropper.class, new Intent(game, PhotoCropper.class)).setup().get();
         assertEquals("ERROR_FAIL", lastCropResult().getString("code"));
+        assertTrue(cropper.isFinishing());
+    }
+
+    @Test
+    public void theCameraWaitsForThePermissionAnswer() throws Exception {
+        PhotoUtils.takePhoto(100, 100, "extra-1");
+        Intent take = shadowOf(game).getNextStartedActivity();
+        PhotoCropper cropper = Robolectric.buildActivity(PhotoCropper.class, take).setup().get();
+        // the newest request is the permission's, not the camera's
+        assertEquals(55, shadowOf(cropper).getNextStartedActivityForResult().requestCode);
+        cropper.onRequestPermissionsResult(55, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("ERROR_FAIL", lastCropResult().getString("code"));
+        assertTrue(cropper.isFinishing());
+
+        cropper = Robolectric.buildActivity(PhotoCropper.class, take).setup().get();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        cropper.onRequestPermissionsResult(55, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(cropper).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.velvenia.sdo.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.tauth.Tencent;
@@ -38,10 +37,10 @@ public class BindIMActivityTest {
     }
 
     @Test
-    public void withoutAnAccountNothingIsSentAndTheActivityStays() throws Exception {
+    public void aCancelledLoginReachesUnityAndTheActivityCloses() throws Exception {
         BindIMActivity activity = Robolectric.buildActivity(BindIMActivity.class).setup().get();
-        Thread.sleep(100);
-        assertTrue(UnityPlayer.messages.isEmpty());
-        assertFalse(activity.isFinishing());
+        assertEquals(1, UnityPlayer.messages.size());
+        assertTrue(UnityPlayer.messages.get(0).contains("\"code\":\"ERROR_CANCEL\""));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioFormat;
@@ -17,7 +20,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
+import com.torrora.android.sdk.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -98,6 +104,10 @@ public class DeviceUtilTest {
         MiscUtil.copy("gift code 42");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("gift code 42", MiscUtil.paste());
+        SpannableString styled = new SpannableString("styled 42");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, 0);
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("c", styled));
+        assertEquals("styled 42", MiscUtil.paste());
     }
 
     @Test
@@ -106,6 +116,9 @@ public class DeviceUtilTest {
         assertEquals("1.0", PackageUtil.getVersionName());
         assertEquals(1, PackageUtil.getVersionCode());
         assertEquals(48, PackageUtil.getIcon().getWidth());
+        // an icon that is no bitmap, such as a shape, is drawn
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.icon = R.drawable.hw_alert;
+        assertEquals(12, PackageUtil.getIcon().getWidth());
     }
 
     @Test
