@@ -10,6 +10,7 @@ import com.torrora.android.sdk.SdkHarness.Companion.click
 import com.torrora.android.sdk.SdkHarness.Companion.toast
 import com.torrora.android.sdk.SdkHarness.Companion.v
 import com.torrora.android.sdk.SdkHarness.Companion.waitFor
+import com.torrora.android.sdk.manager.SdkConfig
 import com.torrora.android.sdk.model.AccountStore
 import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 import com.vk.id.AccessToken
@@ -18,6 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 3, 4, 5: saved accounts, guest login, third-party login. */
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +125,25 @@ class AccountsGuestThirdLoginTest {
         waitFor { AccountStore.getInstance().currentAccount.loginType == 24 }
         assertEquals(11, h.logins.size)
         assertTrue(h.server.hasAccount("14:77") && h.server.hasAccount("24:q-1"))
+    }
+
+    @Test
+    fun untickedAgreementBlocksTapTapQooAndTikTokOnBothLoginPages() {
+        SdkConfig.getInstance().servicesAndPrivacyPolicy = true
+        h.init()
+        QooAppOpenSDK.setAccount("q-1", "Quinn")
+        for (mainLogin in listOf(false, true)) {
+            SdkConfig.getInstance().useMainLogin = mainLogin
+            val a = h.login()
+            shadowOf(a).clearNextStartedActivities()
+            for (id in listOf(R.id.ib_taptap, R.id.ib_qoo, R.id.ib_tiktok)) {
+                ShadowToast.reset()
+                a.click(id)
+                assertEquals("Please accept the Terms of Service and Privacy Policy first", toast())
+                assertNull(shadowOf(a).nextStartedActivityForResult)
+            }
+        }
+        assertEquals(0, h.server.count("/v1/user/thirdLogin"))
     }
 
     @Test

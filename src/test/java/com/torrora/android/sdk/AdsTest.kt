@@ -22,6 +22,7 @@ import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener
+import com.tapjoy.TJAwardCurrencyListener
 import com.tapjoy.TJConnectListener
 import com.tapjoy.TJEarnedCurrencyListener
 import com.tapjoy.TJEntryPoint
@@ -31,6 +32,7 @@ import com.tapjoy.TJPlacement
 import com.tapjoy.TJPlacementListener
 import com.tapjoy.TJSegment
 import com.tapjoy.TJSetUserIDListener
+import com.tapjoy.TJSpendCurrencyListener
 import com.tapjoy.Tapjoy
 import com.torrora.android.sdk.SdkHarness.Companion.hostMeta
 import com.torrora.android.sdk.SdkHarness.Companion.idle
@@ -207,14 +209,15 @@ class AdsTest {
         assertEquals(TJEntryPoint.ENTRY_POINT_STORE, (args[0] as TJPlacement).entryPoint)
         tj.clear()
         TapjoyImpl.setEarnedCurrencyListener(recorder(TJEarnedCurrencyListener::class.java, tj))
-        TapjoyImpl.awardCurrency(50, null)
-        TapjoyImpl.spendCurrency(20, null)
-        TapjoyImpl.spendCurrency(99, null)
+        TapjoyImpl.awardCurrency(50, recorder(TJAwardCurrencyListener::class.java, tj))
+        TapjoyImpl.spendCurrency(20, recorder(TJSpendCurrencyListener::class.java, tj))
+        TapjoyImpl.spendCurrency(99, recorder(TJSpendCurrencyListener::class.java, tj))
         TapjoyImpl.getCurrencyBalance(recorder(TJGetCurrencyBalanceListener::class.java, tj))
         TapjoyImpl.setUserId("player-7", recorder(TJSetUserIDListener::class.java, tj))
         TapjoyImpl.setUserSegment(TJSegment.PAYER)
         TapjoyImpl.setMaxLevel(40)
-        assertEquals(listOf("onEarnedCurrency coins 50", "onGetCurrencyBalanceResponse coins 30", "onSetUserIDSuccess"), tj)
+        assertEquals(listOf("onAwardCurrencyResponse coins 50", "onEarnedCurrency coins 50", "onSpendCurrencyResponse coins 30",
+            "onSpendCurrencyResponseFailure balance too low", "onGetCurrencyBalanceResponse coins 30", "onSetUserIDSuccess"), tj)
         assertEquals(listOf("player-7", TJSegment.PAYER, 40), listOf(Tapjoy.getUserID(), Tapjoy.getUserSegment(), Tapjoy.getMaxLevel()))
     }
 }

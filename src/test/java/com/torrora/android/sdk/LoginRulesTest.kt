@@ -13,6 +13,7 @@ import com.torrora.android.sdk.account_util.EmailCodeFragment
 import com.torrora.android.sdk.login.LoginFragment
 import com.torrora.android.sdk.login.LoginRouter
 import com.torrora.android.sdk.manager.SdkConfig
+import com.torrora.android.sdk.switchaccount.SwitchAccountActivity
 import com.torrora.android.sdk.switchaccount.login.SwitchAccountLoginFragment
 import com.torrora.android.sdk.ui.DialogUtils
 import com.torrora.android.sdk.ui.ToastUtils
@@ -23,6 +24,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -48,6 +50,17 @@ class LoginRulesTest {
         assertTrue(a.isFinishing)
         assertEquals(1, h.logouts)
         assertNull(SdkManager.getInstance().getUser())
+    }
+
+    @Test
+    fun theFirstLoginPageSurvivesRecreationAndBackOnItCloses() {
+        h.init()
+        val recreated = Robolectric.buildActivity(SwitchAccountActivity::class.java).setup().recreate().get()
+        recreated.click(R.id.ib_exit)
+        assertTrue(recreated.isFinishing)
+        val a = Robolectric.buildActivity(SwitchAccountActivity::class.java).setup().get()
+        a.onBackPressedDispatcher.onBackPressed()
+        assertTrue(a.isFinishing)
     }
 
     @Test

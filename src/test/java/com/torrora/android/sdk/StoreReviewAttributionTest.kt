@@ -28,6 +28,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import android.content.Context
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.play.core.review.testing.FakeReviewManager
@@ -80,6 +83,24 @@ class StoreReviewAttributionTest {
     fun reviewFlowFinishesOnce() {
         assertEquals(1, reviewFinishes())
         assertTrue(ShadowLog.getLogsForTag("QGGooglePlayReview").any { it.msg == "OnComplete" })
+    }
+
+    /** A Play Store whose review request fails with an error that is no ReviewException. */
+    @Implements(ReviewManagerFactory::class)
+    class FailingPlayStoreReview {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun create(context: Context): ReviewManager = object : ReviewManager by FakeReviewManager(context) {
+                override fun requestReviewFlow(): Task<ReviewInfo> = Tasks.forException(IllegalStateException("store gone"))
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = [FailingPlayStoreReview::class], instrumentedPackages = ["com.google.android.play.core.review"])
+    fun reviewRequestFailingOtherwiseFinishesOnce() {
+        assertEquals(1, reviewFinishes())
     }
 
     private fun goods(): List<String>? {

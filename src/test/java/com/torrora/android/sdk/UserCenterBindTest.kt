@@ -24,6 +24,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -122,6 +123,19 @@ class UserCenterBindTest {
         assertEquals(null, shadowOf(a).nextStartedActivity)
         LoginRouter.openUserCenterWithSdk(h.game)
         h.started<Activity>().apply { click(R.id.hw_btn_destroy_account_mo); assertTrue(isFinishing) }
+    }
+
+    @Test
+    fun deletionPagesSurviveRecreation() {
+        loggedIn(guest = true)
+        LoginRouter.openUserCenterWithSdk(h.game)
+        val c = Robolectric.buildActivity(UserCenterActivity::class.java, shadowOf(h.game).nextStartedActivity).setup()
+        c.recreate().get().click(R.id.hw_btn_destroy_account_yes)
+        val a = c.recreate().get()
+        a.type(R.id.et_input, "delete my account")
+        a.click(R.id.hw_btn_destroy_account_yes)
+        waitFor { a.isFinishing }
+        assertEquals("Your guest account has been deleted", toast())
     }
 
     @Test

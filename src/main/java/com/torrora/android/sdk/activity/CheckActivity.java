@@ -44,8 +44,9 @@ public class CheckActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qg_activity_main);
         fragmentManager = getSupportFragmentManager();
-        // Needs fragmentManager set on the line above, or showFragment would hit a null manager.
-        showFragment(UpdateFragment.newInstance());
+        // Needs fragmentManager set on the line above, or showFragment would hit a null manager. A
+        // re-created activity keeps the page the framework restored.
+        if (savedInstanceState == null) showFragment(UpdateFragment.newInstance());
     }
 
     public void onFragmentSwitched(BaseFragment fragment) {

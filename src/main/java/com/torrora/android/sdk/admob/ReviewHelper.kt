@@ -20,9 +20,9 @@ internal object ReviewHelper {
             val flow = manager.launchReviewFlow(activity, reviewInfo!!)
             flow.addOnCompleteListener { onReviewFlowComplete(listener, it) }
         } else {
-            // A failed request is assumed to carry a ReviewException; the error code is read but
-            // does not change what happens next.
-            val reviewErrorCode = (task.exception!! as ReviewException).errorCode
+            // A failed request may carry a ReviewException; its error code is read but does not
+            // change what happens next.
+            val reviewErrorCode = (task.exception as? ReviewException)?.errorCode
             // An error occurred when requesting a ReviewInfo object. Continue the app flow as usual.
             if (listener != null) {
                 listener.onFinish()

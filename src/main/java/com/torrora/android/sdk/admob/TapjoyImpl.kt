@@ -54,8 +54,8 @@ object TapjoyImpl {
 
     fun awardCurrency(amount: Int, listener: TJAwardCurrencyListener?) {
         if (!enabled) return
-        // The caller's listener is not passed on; the result only goes to the log.
-        Tapjoy.awardCurrency(amount, AwardCurrencyListener())
+        // The result is logged, then passed on to the caller's listener.
+        Tapjoy.awardCurrency(amount, AwardCurrencyListener(listener))
     }
 
 
@@ -100,8 +100,7 @@ object TapjoyImpl {
         context: Activity, placeName: String,
         listener: TJPlacementListener?, entryPoint: TJEntryPoint?
     ) {
-        // Unlike the other methods, this does not check enabled, so it needs the Tapjoy classes to
-        // be present.
+        if (!enabled) return
         Tapjoy.setActivity(context)
         val p = Tapjoy.getPlacement(placeName, PlacementListenerWrapper(listener))
         // When Tapjoy is not connected, the caller gets onRequestFailure right away with code -1
@@ -150,18 +149,20 @@ object TapjoyImpl {
 
     fun spendCurrency(amount: Int, listener: TJSpendCurrencyListener?) {
         if (!enabled) return
-        // As with awardCurrency, the caller's listener is not used; the result is only logged.
-        Tapjoy.spendCurrency(amount, SpendCurrencyListener())
+        // As with awardCurrency, the result is logged, then passed on to the caller's listener.
+        Tapjoy.spendCurrency(amount, SpendCurrencyListener(listener))
     }
 
-    private class AwardCurrencyListener : TJAwardCurrencyListener {
+    private class AwardCurrencyListener(private val listener: TJAwardCurrencyListener?) : TJAwardCurrencyListener {
         override fun onAwardCurrencyResponse(currencyName: String, balance: Int) {
             // If you awarded currency to a user, you would get that currency name and resulting balance.
             Log.i("Tapjoy", "$currencyName: $balance")
+            listener?.onAwardCurrencyResponse(currencyName, balance)
         }
 
         override fun onAwardCurrencyResponseFailure(error: String) {
             Log.i("Tapjoy", "awardCurrency error: $error")
+            listener?.onAwardCurrencyResponseFailure(error)
         }
     }
 
@@ -262,14 +263,16 @@ object TapjoyImpl {
     }
 
     private
-    class SpendCurrencyListener : TJSpendCurrencyListener {
+    class SpendCurrencyListener(private val listener: TJSpendCurrencyListener?) : TJSpendCurrencyListener {
         override fun onSpendCurrencyResponse(currencyName: String, balance: Int) {
             // If you spent currency, you would get that currency name and resulting balance.
             Log.i("Tapjoy", "$currencyName: $balance")
+            listener?.onSpendCurrencyResponse(currencyName, balance)
         }
 
         override fun onSpendCurrencyResponseFailure(error: String) {
             Log.i("Tapjoy", "spendCurrency error: $error")
+            listener?.onSpendCurrencyResponseFailure(error)
         }
     }
 }

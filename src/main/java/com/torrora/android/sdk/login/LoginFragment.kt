@@ -591,10 +591,16 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
     }
 
     private fun onTapTapClick(view: View) {
+        if (isRejectedAgreement()) {
+            return
+        }
         tapTapHelper.login(requireActivity(), loginCallback)
     }
 
     private fun onQooClick(view: View) {
+        if (isRejectedAgreement()) {
+            return
+        }
         // Loading is shown before the Qoo login starts, and the callback's error and cancel paths
         // dismiss it.
         showLoading("")
@@ -606,6 +612,9 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
     }
 
     private fun onTikTokClick(view: View) {
+        if (isRejectedAgreement()) {
+            return
+        }
         TikTokLoginHelper.login(requireActivity());
     }
 

@@ -52,9 +52,9 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
 
     @Override
     public void exitToLogin() {
-        // With more than one entry the top page is popped first, and then the activity finishes
-        // either way.
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+        // With a page above the first one the top page is popped first, and then the activity
+        // finishes either way.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
             getSupportFragmentManager().popBackStack();
         }
@@ -77,7 +77,10 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         setContentView(R.layout.qg_activity_main);
         applyLoginBackground();
 
-        showFragment(getLoginFragment(), loginTag);
+        // A re-created activity keeps the pages the framework restored; the login page gets its
+        // callback again.
+        BaseFragment loginFragment = getLoginFragment();
+        if (savedInstanceState == null) showFragment(loginFragment, loginTag);
     }
 
     @Override
@@ -134,8 +137,8 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         if (loginFragment == null)
         {
             loginFragment = SdkConfig.getInstance().useMainLogin ? LoginRouter.INSTANCE.getLoginFragment() : new SwitchAccountLoginFragment();
-            loginFragment.setCallback(this);
         }
+        loginFragment.setCallback(this);
         return loginFragment;
     }
 
@@ -228,9 +231,9 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.qg_main_content, fragment, tag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        // Every page is added to the back stack, so onCancel and the back key return to the
-        // previous page instead of closing the activity.
-        transaction.addToBackStack(null);
+        // Every page after the first is added to the back stack, so onCancel and the back key
+        // return to the previous page; back on the first page closes the activity.
+        if (currentFragment() != null) transaction.addToBackStack(null);
         try {
             // Committing while state may be lost lets a result that arrives after onStop still
             // change pages; any exception is only logged, so the page may stay unchanged.

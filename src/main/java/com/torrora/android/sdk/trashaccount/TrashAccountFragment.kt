@@ -9,7 +9,10 @@ import com.torrora.android.sdk.base.BaseFragment2
  * First step of account deletion. It only forwards the yes and no choices to the listener and does
  * nothing itself.
  */
-class TrashAccountFragment(private val listener: TrashAccountListener) : BaseFragment2() {
+class TrashAccountFragment(hostListener: TrashAccountListener? = null) : BaseFragment2() {
+    /** Re-created by the framework without arguments, the page reports to its host activity. */
+    private val listener by lazy { hostListener ?: activity as TrashAccountListener }
+
     override fun onReady() {
     }
 

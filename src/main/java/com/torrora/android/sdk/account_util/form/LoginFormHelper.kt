@@ -207,7 +207,7 @@ class LoginFormHelper(
      */
     fun getCode(): String {
         return if (codeEdit == null || !InputValidator.isCodeValid(codeEdit?.getText().toString())) {
-            if ((codeEdit?.getText().toString().length == 0)) {
+            if ((codeEdit?.getText()?.length ?: 0) == 0) {
                 ToastUtils.showToast(
                     activityRef.get(),
                     getResourceString(R.string.hw_error_code_empty)

@@ -170,11 +170,10 @@ class LoginInputView(activity: Activity, parentView: View) {
     }
 
     /**
-     * No setter is reachable from outside this class, so listener stays null unless assigned in
-     * here, and the validity callback is then skipped.
+     * Set by a caller that wants the password's validity while the user types; while it is null
+     * the validity callback is skipped.
      */
     var listener: Listener? = null
-        private set
 
     /**
      * Loads saved accounts, keeping only entries that pass the email rule, in stored order. The
@@ -389,12 +388,13 @@ class LoginInputView(activity: Activity, parentView: View) {
                 accountListLayout.removeView(accountItem)
                 accountStore.removeAccount(targetItem)
                 accountList.remove(targetItem)
-                // When the last account is deleted, the popup closes and the drop-down arrow is
-                // hidden, so it cannot be reopened empty.
+                // When the last account is deleted, the popup closes and the drop-down button and
+                // its arrow are hidden, so it cannot be reopened empty.
                 if (accountListLayout.childCount == 0) {
                     if (this.emailMoreArrow != null) {
                         emailMoreArrow!!.visibility = View.GONE
                     }
+                    emailMore?.visibility = View.GONE
                     if (accountPopup != null) {
                         accountPopup!!.dismiss()
                     }

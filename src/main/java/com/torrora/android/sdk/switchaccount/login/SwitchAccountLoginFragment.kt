@@ -210,18 +210,19 @@ class SwitchAccountLoginFragment : BaseLoginFragment(), View.OnClickListener {
             if (isAgreementBlocked()) return@setOnClickListener
             appleHelper.login(activity)
         }
-        // TapTap, Qoo and TikTok are started without the agreement check that the other providers
-        // perform.
         taptapButton?.setOnClickListener {
+            if (isAgreementBlocked()) return@setOnClickListener
             tapTapHelper.login(requireActivity(), loginCallback)
         }
 
         qooButton?.setOnClickListener {
+            if (isAgreementBlocked()) return@setOnClickListener
             showLoading("")
             QooLoginManager.login(requireActivity(), loginCallback)
         }
 
         tiktokButton?.setOnClickListener {
+            if (isAgreementBlocked()) return@setOnClickListener
             TikTokLoginHelper.login(requireActivity())
         }
 

@@ -18,7 +18,7 @@ class UserCenterActivity : BaseActivity(), TrashAccountFragment.TrashAccountList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
-        show(TrashAccountFragment(this))
+        if (savedInstanceState == null) show(TrashAccountFragment(this))
     }
 
     private fun show(fragment: BaseFragment) =
