@@ -16,12 +16,9 @@ import com.torrora.android.sdk.ui.ToastUtils
  * Confirmation screen for deleting the account. The guest flag picks both the presenter call and
  * the success message, and every outcome ends in the finish listener.
  */
-class TrashAccountConfirmFragment(
-    private val guestMode: Boolean = SdkManager.getInstance().getUser()?.isGuest() == true,
-    finishListener: OnFinishListener? = null
-) : BaseMvpFragment<TrashAccountPresenter.TrashAccountView, TrashAccountPresenter>(), TrashAccountPresenter.TrashAccountView {
+class TrashAccountConfirmFragment(private val guestMode: Boolean = SdkManager.getInstance().getUser()?.isGuest() == true, hostListener: OnFinishListener? = null) : BaseMvpFragment<TrashAccountPresenter.TrashAccountView, TrashAccountPresenter>(), TrashAccountPresenter.TrashAccountView {
     /** Re-created by the framework without arguments, the page reports to its host activity. */
-    private val finishListener by lazy { finishListener ?: activity as OnFinishListener }
+    private val finishListener by lazy { hostListener ?: activity as OnFinishListener }
 
     override fun onTrashSuccess() {
         hideLoading()
