@@ -155,13 +155,8 @@ public class BindIMActivity extends Activity {
 		} else {
 			Log.d(TAG, "mTencent == null");
 		}
-		IUiListener listener = new IUiListener() {
-			@Override
-			public void onError(UiError e) {
-				Unity3DCallback.doBindIMResultCallback(ErrorCode.ERROR_FAIL, null);
-				activity.finish();
-			}
-
+		// Error and cancel are reported as for the login (BaseUiListener).
+		IUiListener listener = new BaseUiListener() {
 			@Override
 			public void onComplete(final Object response) {
 				Log.d(TAG, "#onComplete");
@@ -184,12 +179,6 @@ public class BindIMActivity extends Activity {
 						activity.finish();
 					}
 				}.start();
-			}
-
-			@Override
-			public void onCancel() {
-				Unity3DCallback.doBindIMResultCallback(ErrorCode.ERROR_CANCEL, null);
-				activity.finish();
 			}
 		};
 		Log.d(TAG, "GetUserInfo");
