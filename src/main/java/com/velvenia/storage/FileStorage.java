@@ -54,8 +54,8 @@ public class FileStorage {
 		}
 	}
 
-	public void setAccount(String accountObj, int accountTime,String sessionKey,String roleId){
-		mAccountId = accountObj;
+	public void setAccount(String accountId, int accountTime,String sessionKey,String roleId){
+		mAccountId = accountId;
 		mAccountTime = accountTime;
 		mSessionKey = sessionKey;
 		mRoleId = roleId;
@@ -83,8 +83,7 @@ public class FileStorage {
 
 	// 上传
 	FileUploadTask fileUploadTask = null;
-	public void upload(int fileType,String localPath,String extraData) {
-		final String filePath = localPath;
+	public void upload(int fileType,String filePath,String extraData) {
 
 		//获取sign
 		GetSignTask getSignTask_file=new GetSignTask(Config.filesignUrl+"upload?accountid="+mAccountId+"&roleid="+mRoleId, new GetSignTask.OnGetSignListener() {
@@ -164,8 +163,6 @@ public class FileStorage {
 				+"roleid="+mRoleId+"&"
 				+"fileid="+fileId+"&"
 				+"url="+fileUrl;
-		final String fileId_final = fileId;
-		final String fileUrl_final = fileUrl;
 		HttpPost uploadSuccess = new HttpPost(url, new HttpPost.OnHttpPostListener() {
 			@Override
 			public void onResult(String result) {
@@ -177,18 +174,18 @@ public class FileStorage {
 						Log.i("TAG", "data:"+data.toString());
 
 						if(errno == 0){//0上传成功
-							Unity3DCallback.uploadFile(ErrorCode.SUCCESS,fileId_final,fileUrl_final,extraData);
+							Unity3DCallback.uploadFile(ErrorCode.SUCCESS,fileId,fileUrl,extraData);
 						}else if(errno == 3){//3上传失败内容检测
-							Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL_DETECT,fileId_final,fileUrl_final,extraData);
+							Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL_DETECT,fileId,fileUrl,extraData);
 						}else {//其他上传失败
-							Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL,fileId_final,fileUrl_final,extraData);
+							Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL,fileId,fileUrl,extraData);
 						}
 					}catch (Exception e){
 						e.printStackTrace();
-						Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL,fileId_final,fileUrl_final,extraData);
+						Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL,fileId,fileUrl,extraData);
 					}
 				} else{
-					Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL,fileId_final,fileUrl_final,extraData);
+					Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL,fileId,fileUrl,extraData);
 				}
 			}
 		});
@@ -326,7 +323,6 @@ public class FileStorage {
 				+"sign="+mSessionKey+"&"
 				+"roleid="+mRoleId+"&"
 				+"fileid="+"/"+Config.fileAppid+"/"+Config.fileBucket+fileId;
-		final String fileId_final = fileId;
 		HttpPost httpPost = new HttpPost(url, new HttpPost.OnHttpPostListener() {
 			@Override
 			public void onResult(String result) {
@@ -335,17 +331,17 @@ public class FileStorage {
 						JSONObject data = new JSONObject(result);
 						int errno = data.getInt("errno");
 						if(errno == 0){
-							Unity3DCallback.deleteFile(ErrorCode.SUCCESS,fileId_final,extraData);
+							Unity3DCallback.deleteFile(ErrorCode.SUCCESS,fileId,extraData);
 						}else {
-							Unity3DCallback.deleteFile( ErrorCode.ERROR_FAIL,fileId_final,extraData);
+							Unity3DCallback.deleteFile( ErrorCode.ERROR_FAIL,fileId,extraData);
 						}
 					}catch (Exception e){
 						e.printStackTrace();
-						Unity3DCallback.deleteFile( ErrorCode.ERROR_FAIL,fileId_final,extraData);
+						Unity3DCallback.deleteFile( ErrorCode.ERROR_FAIL,fileId,extraData);
 					}
 
 				}else {
-					Unity3DCallback.deleteFile( ErrorCode.ERROR_FAIL,fileId_final,extraData);
+					Unity3DCallback.deleteFile( ErrorCode.ERROR_FAIL,fileId,extraData);
 				}
 			}
 		});
@@ -375,12 +371,11 @@ public class FileStorage {
 		}
 		Log.i("TAG", "准备下载: " + cosPath);
 
-		final String url = cosPath;
 		Downloader.DownloadListener listener = new Downloader.DownloadListener() {
 			@Override
-			public void onDownloadSucceed(final String dlTaskId, final DownloadResult result) {
+			public void onDownloadSucceed(final String key, final DownloadResult result) {
 				Log.i("TAG", "下载成功: " + result.getPath());
-				downloadList.remove(dlTaskId);
+				downloadList.remove(key);
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -389,18 +384,18 @@ public class FileStorage {
 				});
 			}
 			@Override
-			public void onDownloadProgress(final String dlTaskId, final long currentSize, final float progress) {
+			public void onDownloadProgress(final String key, final long currentSize, final float progress) {
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Log.i("TAG", "下载中: " + (long) (int) (progress * 100) + "%");
+						Log.i("TAG", "下载中: " + (int) (progress * 100) + "%");
 					}
 				});
 			}
 			@Override
-			public void onDownloadFailed(final String dlTaskId, final DownloadResult result) {
+			public void onDownloadFailed(final String key, final DownloadResult result) {
 				Log.i("TAG", "下载失败: " + result.getErrorCode());
-				downloadList.remove(dlTaskId);
+				downloadList.remove(key);
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -410,9 +405,9 @@ public class FileStorage {
 			}
 
 			@Override
-			public void onDownloadCanceled(final String dlTaskId) {
+			public void onDownloadCanceled(final String key) {
 				Log.i("TAG", "下载任务被取消");
-				downloadList.remove(dlTaskId);
+				downloadList.remove(key);
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -427,20 +422,20 @@ public class FileStorage {
 		if (mDownloader.download(cosPath, listener)) {
 			Log.i("TAG", "开始下载: " + cosPath);
 		} else {
-			downloadList.remove(url);
+			downloadList.remove(cosPath);
 			Log.i("TAG", "下载失败: " + cosPath);
 			Unity3DCallback.downloadFile(ErrorCode.ERROR_FAIL,"","",extraData);
 		}
 	}
 
 	//在列表中取消任务
-	public void cancelDownload(String objectName) {
-		Downloader.DownloadListener listener = downloadList.get(objectName);
+	public void cancelDownload(String url) {
+		Downloader.DownloadListener listener = downloadList.get(url);
 
 		if (mDownloader == null || listener == null) {
 			return;
 		}
-		mDownloader.cancel(objectName, listener);
+		mDownloader.cancel(url, listener);
 	}
 
 	//全部取消下载

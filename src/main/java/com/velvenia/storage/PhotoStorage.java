@@ -89,7 +89,7 @@ public class PhotoStorage {
 				+ "&roleid=" + mRoleId;
 
 		new GetSignTask(url, new GetSignTask.OnGetSignListener() {
-			public void onSign(String sign, String path) {
+			public void onSign(String sign, String date) {
 				if (sign == null || sign.isEmpty()) {
 					Unity3DCallback.uploadPhoto(ErrorCode.ERROR_FAIL, "", "",
 							extraData);
@@ -253,19 +253,19 @@ public class PhotoStorage {
 	/**
 	 * A copy sends no callback to the game; the only outcome is that the dialog is hidden.
 	 */
-	public void copy(final String src_fileId, final String det_fileId) {
+	public void copy(final String src_fileId, final String dest_fileId) {
 		showProgressDialog();
 		String url = Config.signUrl + "copy?accountid=" + mAccountId
 				+ "&roleid=" + mRoleId + "&fileid=" + src_fileId;
 		new GetSignTask(url, new GetSignTask.OnGetSignListener() {
-			public void onSign(String sign, String path) {
+			public void onSign(String sign, String date) {
 				if (sign == null || sign.isEmpty()) {
 					Log.d("jia", "sign fail!");
 					hideProgressDialog();
 					return;
 				}
 				FileCopyTask copyTask = new FileCopyTask(mFileType,
-						Config.bucket, src_fileId, det_fileId,
+						Config.bucket, src_fileId, dest_fileId,
 						new FileCopyTask.IListener() {
 
 							public void onSuccess(FileInfo result) {
@@ -310,7 +310,7 @@ public class PhotoStorage {
 		new GetSignTask(url, new GetSignTask.OnGetSignListener() {
 
 			@Override
-			public void onSign(String sign, String path) {
+			public void onSign(String sign, String date) {
 				Log.d("jia", "deleteImg!" + sign);
 				if (sign == null || sign.isEmpty()) {
 					Unity3DCallback.deletePhoto(ErrorCode.ERROR_FAIL, fileId,
@@ -418,7 +418,7 @@ public class PhotoStorage {
 				+ "&roleid=" + mRoleId + "&fileid=" + fileId;
 
 		new GetSignTask(url, new GetSignTask.OnGetSignListener() {
-			public void onSign(String sign, String path) {
+			public void onSign(String sign, String date) {
 				if (sign == null || sign.isEmpty()) {
 					Unity3DCallback.queryPhoto(ErrorCode.ERROR_FAIL, fileId,
 							"", extraData);
@@ -608,10 +608,10 @@ public class PhotoStorage {
 		// The listener is registered before the download starts, and it is taken out again if the
 		// start fails, so cancelDownload only finds live entries.
 		downloadList.put(url, listener);
-		Downloader mDownloader = getDownloader(url);
+		Downloader downloader = getDownloader(url);
 		// The download is started only when the chosen downloader exists and accepts the URL; if
 		// createDownloader has not run, it is null.
-		if (mDownloader == null	|| !mDownloader.download(url, listener)) {
+		if (downloader == null	|| !downloader.download(url, listener)) {
 			downloadList.remove(url);
 			Unity3DCallback.downloadPhoto(ErrorCode.ERROR_FAIL, fileId, "", extraData);
 			hideProgressDialog();
@@ -626,9 +626,9 @@ public class PhotoStorage {
 		if (listener == null) {
 			return;
 		}
-		Downloader mDownloader = getDownloader(url);
-		if (mDownloader != null) {
-			mDownloader.cancel(url, listener);
+		Downloader downloader = getDownloader(url);
+		if (downloader != null) {
+			downloader.cancel(url, listener);
 		}
 	}
 
@@ -647,19 +647,19 @@ public class PhotoStorage {
 	}
 
 	public boolean hasCache(String url) {
-		Downloader mDownloader = getDownloader(url);
-		if (mDownloader == null) {
+		Downloader downloader = getDownloader(url);
+		if (downloader == null) {
 			return false;
 		}
-		return mDownloader.hasCache(url);
+		return downloader.hasCache(url);
 	}
 
 	public File getCacheFile(String url) {
-		Downloader mDownloader = getDownloader(url);
-		if (mDownloader == null) {
+		Downloader downloader = getDownloader(url);
+		if (downloader == null) {
 			return null;
 		}
-		return mDownloader.getCacheFile(url);
+		return downloader.getCacheFile(url);
 	}
 
 	public void cleanCache() {

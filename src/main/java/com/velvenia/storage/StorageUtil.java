@@ -12,12 +12,12 @@ public class StorageUtil
     public static FileStorage s_file;
 
     // Selects the storage endpoints and app ids for the given publisher
-    public static void setPublisher(String str)
+    public static void setPublisher(String publisher)
     {
         // Any value other than "heitao", including an unknown publisher, selects the second
         // branch. A null argument throws here. Call this before the storage objects are created if
         // they read Config at construction.
-        if (str.equals("heitao"))
+        if (publisher.equals("heitao"))
         {
             Config.fileAppid = 10000001;
             Config.fileBucket = "sdofile01";

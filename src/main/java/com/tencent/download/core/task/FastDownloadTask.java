@@ -63,11 +63,10 @@ final class FastDownloadTask extends BaseDownloadTask {
 		if (retryCount > maxRetries) {
 			return false;
 		}
-		// This local value shadows the task-wide startTime field and only times this wait.
-		long startTime = SystemClock.uptimeMillis();
-		boolean bTimeout = false;
+		long waitStart = SystemClock.uptimeMillis();
+		boolean timedOut = false;
 
-		while (!bTimeout) {
+		while (!timedOut) {
 			// An interrupted sleep is ignored and the wait goes on until the network returns or
 			// the limit passes.
 			try {
@@ -76,8 +75,8 @@ final class FastDownloadTask extends BaseDownloadTask {
 			}
 			// The timeout is checked before availability, so a network that returns just after 60
 			// s still counts as a timeout.
-			if (SystemClock.uptimeMillis() - startTime > 1 * 60 * 1000) {
-				bTimeout = true;
+			if (SystemClock.uptimeMillis() - waitStart > 1 * 60 * 1000) {
+				timedOut = true;
 				break;
 			}
 			if (NetworkUtil.isNetworkAvailable(context)) {
@@ -85,7 +84,7 @@ final class FastDownloadTask extends BaseDownloadTask {
 			}
 		}
 
-		if (bTimeout) {
+		if (timedOut) {
 			return false;
 		} else {
 			errorCount = 0;
@@ -195,8 +194,7 @@ final class FastDownloadTask extends BaseDownloadTask {
             DownloadLog.info("FastDownloadTask", "check Network is available", null);
 			// Uptime clocks measure durations. Wall-clock times go only into the report's start
 			// and end fields.
-			final long beginRequestTime = SystemClock.uptimeMillis();
-			final long startMills = beginRequestTime;
+			final long startMills = SystemClock.uptimeMillis();
 
 			DownloadReport report = new DownloadReport();
 			report.ipType = urlType;
@@ -468,10 +466,10 @@ final class FastDownloadTask extends BaseDownloadTask {
 					if (!succeeded) {
 						attemptIndex++;
 					}
-					long totalTime = SystemClock.uptimeMillis();
+					long endTime = SystemClock.uptimeMillis();
 					result.getProcess().startTime = startMills;
-					result.getProcess().endTime = totalTime;
-					result.getProcess().duration = totalTime - startMills;
+					result.getProcess().endTime = endTime;
+					result.getProcess().duration = endTime - startMills;
 
 					NetInfo dnsInfo = DnsManager.getInstance(context).getDnsInfo();
 					
@@ -641,10 +639,10 @@ final class FastDownloadTask extends BaseDownloadTask {
 					result.getStatus().setError(e);
 
 					attemptIndex++;
-					long totalTime = SystemClock.uptimeMillis();
+					long endTime = SystemClock.uptimeMillis();
 					result.getProcess().startTime = startMills;
-					result.getProcess().endTime = totalTime;
-					result.getProcess().duration = totalTime - startMills;
+					result.getProcess().endTime = endTime;
+					result.getProcess().duration = endTime - startMills;
 
 					NetInfo dnsInfo = DnsManager.getInstance(context).getDnsInfo();
 					connectTime = 0;
@@ -786,10 +784,10 @@ final class FastDownloadTask extends BaseDownloadTask {
 				result.getStatus().setError(e);
 
 				attemptIndex++;
-				long totalTime = SystemClock.uptimeMillis();
+				long endTime = SystemClock.uptimeMillis();
 				result.getProcess().startTime = startMills;
-				result.getProcess().endTime = totalTime;
-				result.getProcess().duration = totalTime - startMills;
+				result.getProcess().endTime = endTime;
+				result.getProcess().duration = endTime - startMills;
 				NetInfo dnsInfo = DnsManager.getInstance(context).getDnsInfo();
 				connectTime = 0;
 				send_Count = 0;
