@@ -76,10 +76,10 @@ public class PhotoCropper extends Activity  implements CropHandler {
     }
 
     void CheckPermission() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(PhotoCropper.this,
+        int hasCameraPermission = ContextCompat.checkSelfPermission(PhotoCropper.this,
                 Manifest.permission.CAMERA);
         //没有授权，编写申请权限代码
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(PhotoCropper.this,
                     new String[]{Manifest.permission.CAMERA}, 55);
         }
@@ -123,7 +123,7 @@ public class PhotoCropper extends Activity  implements CropHandler {
         mCropParams.compress = false;
         // Request codes 128 (camera) and 127 (gallery) are passed to CropHelper, which routes each
         // result through handleResult.
-        handleIntent(CropHelper.buildCameraIntent(mCropParams), 128);
+        handleIntent(CropHelper.buildCameraIntent(mCropParams), CropHelper.REQUEST_CAMERA);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class PhotoCropper extends Activity  implements CropHandler {
         mCropParams.refreshUri();
         mCropParams.enable = true;
         mCropParams.compress = false;
-        handleIntent(CropHelper.buildGalleryIntent(mCropParams), 127);
+        handleIntent(CropHelper.buildGalleryIntent(mCropParams), CropHelper.REQUEST_CROP);
     }
 
     // launch camera & compress
@@ -155,7 +155,7 @@ public class PhotoCropper extends Activity  implements CropHandler {
         mCropParams.refreshUri();
         mCropParams.enable = false;
         mCropParams.compress = true;
-        handleIntent(CropHelper.buildCameraIntent(mCropParams), 128);
+        handleIntent(CropHelper.buildCameraIntent(mCropParams), CropHelper.REQUEST_CAMERA);
     }
 
     // compress a picture from Gallery
@@ -163,7 +163,7 @@ public class PhotoCropper extends Activity  implements CropHandler {
         mCropParams.refreshUri();
         mCropParams.enable = false;
         mCropParams.compress = true;
-        handleIntent(CropHelper.buildGalleryIntent(mCropParams), 129);
+        handleIntent(CropHelper.buildGalleryIntent(mCropParams), CropHelper.REQUEST_PICK);
     }
 
     // receive the result returned from cropTool

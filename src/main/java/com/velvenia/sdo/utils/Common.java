@@ -213,8 +213,7 @@ public class Common
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
-			byte[] content = out.toByteArray();
-			return content;
+			return out.toByteArray();
 		} catch (IOException e) {
 		} finally{   
 			out.close();

@@ -45,20 +45,20 @@ public class MiscUtil {
     // 启动QQ客服
     public static void CallQQ(String num) {
         String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + num;
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent qqIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         PackageManager manager = UnityPlayer.currentActivity.getPackageManager();
         // resolveActivity is null when no installed app handles the mqqwpa scheme, so the code
         // falls back to a market search.
-        if (intent1.resolveActivity(manager) == null) {
+        if (qqIntent.resolveActivity(manager) == null) {
             Uri uri = Uri.parse("market://search?q=pub:qq");//跳到应用市场搜索
-            Intent intent2 = new Intent(Intent.ACTION_VIEW).setData(uri);
-            if (intent2.resolveActivity(manager) != null) {//可以接收
-                UnityPlayer.currentActivity.startActivity(intent2);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(uri);
+            if (marketIntent.resolveActivity(manager) != null) {//可以接收
+                UnityPlayer.currentActivity.startActivity(marketIntent);
             } else {
                 Log.i("TAG", "没有应用商店，请下载");
             }
         } else {
-            UnityPlayer.currentActivity.startActivity(intent1);
+            UnityPlayer.currentActivity.startActivity(qqIntent);
         }
     }
 

@@ -74,16 +74,16 @@ public class NetworkUtil {
         // Returns either an address or one of three fixed status strings, all as the same String
         // type.
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activityNetwork = null;
+        NetworkInfo activeNetwork = null;
         if (manager != null) {
-            activityNetwork = manager.getActiveNetworkInfo();
+            activeNetwork = manager.getActiveNetworkInfo();
         }
-        if (null != activityNetwork) {
-            if (activityNetwork.isConnected()) {
-                if (activityNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
+        if (null != activeNetwork) {
+            if (activeNetwork.isConnected()) {
+                if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                     //移动数据
                     return getLocalIPAddress();
-                } else if (activityNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+                } else if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                     //无线网络
                     return WifiUtil.getIPAddress(context);
                 } else {
