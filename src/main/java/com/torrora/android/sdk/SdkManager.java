@@ -77,7 +77,7 @@ public class SdkManager {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        CrashlyticsHelper.INSTANCE.setCollectionEnabled(getConfig().crashlyticsDisabled);
+        CrashlyticsHelper.INSTANCE.setCollectionDisabled(getConfig().crashlyticsDisabled);
         AdMobImpl.INSTANCE.initialize(context);
         IronSourceManager.INSTANCE.init(context);
         TapjoyImpl.INSTANCE.connect(activity);
@@ -130,7 +130,7 @@ public class SdkManager {
         HeartBeatHelper.INSTANCE.stop();
         user = null;
         if (AccountStore.getInstance().getCurrentAccount().getLoginType() == 24) {
-            QooLoginManager.INSTANCE.logout2(activity, new LoginCallback() {
+            QooLoginManager.INSTANCE.logout(activity, new LoginCallback() {
                 @Override
                 public void onSuccess(String uid, String userName, String accessToken, String appToken, String openType) {
                 }

@@ -27,7 +27,7 @@ public class CheckActivity extends BaseActivity {
     public void showFragment(BaseFragment fragment) {
         Log.d("QGCheckActivity", fragment.getClass().getName());
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.qg_main_content, fragment).setTransition(4097);
+        transaction.replace(R.id.qg_main_content, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);
         try {
             // Allowing state loss lets the switch run after state is saved; a throw here is only

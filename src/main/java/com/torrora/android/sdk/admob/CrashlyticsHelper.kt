@@ -8,8 +8,8 @@ internal object CrashlyticsHelper {
      * The parameter is inverted before use: true turns Crashlytics collection off, false turns it
      * on.
      */
-    fun setCollectionEnabled(disabled: Boolean) {
-        var str = "not include firebase crashlytics"
+    fun setCollectionDisabled(disabled: Boolean) {
+        var message = "not include firebase crashlytics"
         try {
             // Probing the class first lets a build without Crashlytics fall through to the log
             // line instead of failing on the direct call below.
@@ -21,9 +21,9 @@ internal object CrashlyticsHelper {
             return
         } catch (ignored: ClassNotFoundException) {
         } catch (ex: Exception) {
-            str = "set firebase crashlytics collect ex "+ex.message
+            message = "set firebase crashlytics collect ex "+ex.message
         }
-        Log.d("QGExtendImpl", str)
+        Log.d("QGExtendImpl", message)
 
     }
 }

@@ -17,7 +17,7 @@ internal object ReviewHelper {
     private fun launchReviewFlowAndNotify(manager: ReviewManager, activity: Activity, listener: CallBackListener?, task: Task<ReviewInfo>) {
         if (task.isSuccessful) {
             val reviewInfo = task.result!!
-            val flow = manager.launchReviewFlow(activity, reviewInfo!!)
+            val flow = manager.launchReviewFlow(activity, reviewInfo)
             flow.addOnCompleteListener { onReviewFlowComplete(listener, it) }
         } else {
             // A failed request may carry a ReviewException; its error code is read but does not
@@ -47,7 +47,7 @@ internal object ReviewHelper {
      * the completion callback, so the activity must still be usable by then.
      */
     fun requestReview(activity: Activity, listener: CallBackListener?) {
-        val manager: ReviewManager = ReviewManagerFactory.create(activity!!)
+        val manager: ReviewManager = ReviewManagerFactory.create(activity)
         val request = manager.requestReviewFlow()
         request.addOnCompleteListener {
             launchReviewFlowAndNotify(manager, activity, listener, it)

@@ -102,15 +102,15 @@ object TapjoyImpl {
     ) {
         if (!enabled) return
         Tapjoy.setActivity(context)
-        val p = Tapjoy.getPlacement(placeName, PlacementListenerWrapper(listener))
+        val placement = Tapjoy.getPlacement(placeName, PlacementListenerWrapper(listener))
         // When Tapjoy is not connected, the caller gets onRequestFailure right away with code -1
         // instead of a content request.
         if (Tapjoy.isConnected()) {
-            if (entryPoint != null) p.setEntryPoint(entryPoint)
-            p.requestContent()
+            if (entryPoint != null) placement.setEntryPoint(entryPoint)
+            placement.requestContent()
         } else {
             Log.w("QGTapjoyImpl", "requestContent Tapjoy not Connected ")
-            listener?.onRequestFailure(p, TJError(-1, "Tapjoy not Connected"))
+            listener?.onRequestFailure(placement, TJError(-1, "Tapjoy not Connected"))
         }
     }
 

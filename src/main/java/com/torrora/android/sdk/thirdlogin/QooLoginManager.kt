@@ -8,13 +8,13 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 /**
- * Only one listener is held at a time; each login or logout2 call replaces it, so a callback that
+ * Only one listener is held at a time; each login or logout call replaces it, so a callback that
  * arrives late reports to the newest caller, or to nobody if that listener has been collected.
  */
 object QooLoginManager {
     private var sdkInitialized = false
 
-    private var listenerRef: WeakReference<com.torrora.android.sdk.thirdlogin.LoginCallback>? = null
+    private var listenerRef: WeakReference<LoginCallback>? = null
     private var loggedIn = false
 
     /**
@@ -30,7 +30,7 @@ object QooLoginManager {
         override fun onSuccess(response: String) {
             Log.d("QGQooLoginManager", "init onSuccess")
             sdkInitialized = true
-            QooAppOpenSDK.getInstance().login(LoginCallback(), activity)
+            QooAppOpenSDK.getInstance().login(QooLoginResultCallback(), activity)
         }
     }
 
@@ -63,7 +63,7 @@ object QooLoginManager {
         }
     }
 
-    private class LoginCallback : QooAppCallback {
+    private class QooLoginResultCallback : QooAppCallback {
         override fun onError(error: String) {
             Log.w("QGQooLoginManager", error)
             listenerRef?.get()?.onError("24", error)
@@ -94,7 +94,7 @@ object QooLoginManager {
         }
     }
 
-    fun login(activity: Activity, listener: com.torrora.android.sdk.thirdlogin.LoginCallback) {
+    fun login(activity: Activity, listener: LoginCallback) {
         listenerRef = WeakReference(listener)
 
         // 检查是否集成了 QooApp SDK
@@ -111,13 +111,13 @@ object QooLoginManager {
         // The SDK is initialized once; after that, login goes straight to the SDK and skips the
         // init round trip.
         if(sdkInitialized) {
-            QooAppOpenSDK.getInstance().login(LoginCallback(), activity)
+            QooAppOpenSDK.getInstance().login(QooLoginResultCallback(), activity)
         } else {
             QooAppOpenSDK.initialize(InitCallback(activity), activity)
         }
     }
 
-    fun logout2 (context: Activity,  listener: com.torrora.android.sdk.thirdlogin.LoginCallback) {
+    fun logout(context: Activity, listener: LoginCallback) {
         listenerRef = WeakReference(listener)
         loggedIn = false
 

@@ -46,12 +46,11 @@ public class UpdateFragment extends BaseFragment {
     }
 
     public static UpdateFragment newInstance() {
-        UpdateFragment fragment = new UpdateFragment();
-        return fragment;
+        return new UpdateFragment();
     }
 
     protected void setupViews(View view) {
-        Button tipsBuntton = (Button) view.findViewById(R.id.qg_btn_update_later);
+        Button laterButton = (Button) view.findViewById(R.id.qg_btn_update_later);
         Button btn_update_now = (Button) view.findViewById(R.id.qg_btn_update_now);
 
         // With no version in the config there is nothing to offer, so the host activity closes at
@@ -63,14 +62,14 @@ public class UpdateFragment extends BaseFragment {
         }
         TextView newVersionText = (TextView) view.findViewById(R.id.qg_txt_new_version);
 
-        String string = view.getResources().getString(R.string.hw_update_new_version) + " " + version.getVersionName();
-        SpannableStringBuilder style = new SpannableStringBuilder(string);
+        String newVersionTips = view.getResources().getString(R.string.hw_update_new_version) + " " + version.getVersionName();
+        SpannableStringBuilder style = new SpannableStringBuilder(newVersionTips);
         // Colours from the first match of the version name to the end; if the label text holds the
         // same name earlier, the colour starts there.
         style.setSpan(new ForegroundColorSpan(getActivity().getResources()
                         .getColor(R.color.qg_txt_orange)),
-                string.indexOf("" + version.getVersionName()),
-                string.length(),
+                newVersionTips.indexOf("" + version.getVersionName()),
+                newVersionTips.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         newVersionText.setText(style);
 
@@ -117,7 +116,7 @@ public class UpdateFragment extends BaseFragment {
             }
         });
         // 是否强制更新
-        tipsBuntton.setOnClickListener(new View.OnClickListener() {
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Version version = SdkManager.getInstance().getConfig().getVersion();
