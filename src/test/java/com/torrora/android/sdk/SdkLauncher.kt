@@ -83,7 +83,7 @@ class SdkLauncher {
         h.stop()
     }
 
-    /** Issue 5's jobs: the host's keys, ads, crash flag, review, store goods, attribution, bind by type. */
+    /** The host's keys, ads, crash flag, review, store goods, attribution, bind by type. */
     @Test
     fun adsStoreAndBind() {
         val h = SdkHarness("13", "6")

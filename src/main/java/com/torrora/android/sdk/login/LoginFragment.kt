@@ -42,7 +42,7 @@ import com.torrora.android.sdk.account_util.form.LoginInputView
 import com.sdk.TikTokLoginHelper
 
 class LoginFragment : BaseLoginFragment(), View.OnClickListener {
-    private var email: LoginInputView? = null
+    private var inputView: LoginInputView? = null
     private var titleTv: TextView? = null
     private var logoIv: ImageView? = null
     private var forgotTv: TextView? = null
@@ -79,7 +79,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
      * Each helper is created on first use and gets this fragment's callback at that point. Helpers
      * that call requireActivity must first be touched while the fragment is attached.
      */
-    private val helper: FacebookLoginHelper by lazy {
+    private val facebookHelper: FacebookLoginHelper by lazy {
         FacebookLoginHelper().let {
             it.attach(loginCallback)
             it
@@ -161,8 +161,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         Log.d("QGLoginFragment", "onStop")
         // The input popup is closed when the fragment stops so it does not outlive the visible
         // screen.
-        if (email != null) {
-            email!!.dismissPopup()
+        if (inputView != null) {
+            inputView!!.dismissPopup()
         }
         super.onStop()
     }
@@ -227,7 +227,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
 
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.ib_facebook -> {
                 SdkEventReporter.onFacebookLoginClick()
-                helper.login(activity)
+                facebookHelper.login(activity)
             }
 
             R.id.ib_google, R.id.ll_google_login -> {
@@ -244,7 +244,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
      * @param view 包含`hw_fragment_login`的布局文件[View]
      */
     private fun initView(view: View) {
-        email = LoginInputView(requireActivity(), view)
+        inputView = LoginInputView(requireActivity(), view)
         logoIv = view.findViewById(R.id.iv_login_logo)
         titleTv = view.findViewById(R.id.tv_title)
         forgotTv = view.findViewById(R.id.tv_forgot)
@@ -283,10 +283,10 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         }
         // getIdentifier returns 0 when the host app has no drawable with this name. In that case
         // the layout's own background is kept.
-        val resName1 = "bg_login_hw"
-        val resId1 = resources.getIdentifier(resName1, "drawable", requireActivity().packageName)
-        if (resId1 != 0) {
-            view.findViewById<FrameLayout>(R.id.frame_login)?.setBackgroundResource(resId1)
+        val loginBgName = "bg_login_hw"
+        val loginBgId = resources.getIdentifier(loginBgName, "drawable", requireActivity().packageName)
+        if (loginBgId != 0) {
+            view.findViewById<FrameLayout>(R.id.frame_login)?.setBackgroundResource(loginBgId)
         }
         if (!InitData.showEmailLogin) {
             emailPasswordLayout?.visibility = View.GONE
@@ -457,9 +457,9 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         }
         // The listener is attached after the initial state is set. Because of this, neither the
         // loaded value nor the forced "true" is written back. Only later user toggles are saved.
-        agreeAgreementCheckbox?.setOnCheckedChangeListener { compoundButton, b ->
+        agreeAgreementCheckbox?.setOnCheckedChangeListener { compoundButton, isChecked ->
             run {
-                AgreementPrefs.save(requireContext(), b)
+                AgreementPrefs.save(requireContext(), isChecked)
             }
         }
     }
@@ -506,8 +506,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
             return
         }
 
-        val account = email?.getEmail() ?: ""
-        val password = email?.getPassword() ?: ""
+        val account = inputView?.getEmail() ?: ""
+        val password = inputView?.getPassword() ?: ""
         // If either the account or the password is empty, nothing is sent and the button stays
         // clickable.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
@@ -636,7 +636,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         // Every enabled helper receives every result and must ignore request codes that are not
         // its own.
         if (InitData.showFBLogin) {
-            helper.onActivityResult(requestCode, resultCode, data)
+            facebookHelper.onActivityResult(requestCode, resultCode, data)
         }
         if (InitData.showTwitterLogin) {
             twitterHelper.onActivityResult(requestCode, resultCode, data)
@@ -679,14 +679,14 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         if (InitData.showTiktok && requestCode == 20240118) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    val Access_Token = data?.getStringExtra("Access_Token")
-                    val Code_Verifier = data?.getStringExtra("Code_Verifier")
+                    val accessToken = data?.getStringExtra("Access_Token")
+                    val codeVerifier = data?.getStringExtra("Code_Verifier")
                     Log.d("QGLoginFragment", "tiktok login success")
                     loginCallback.onSuccess(
                         "null",
                         "",
-                        Access_Token,
-                        Code_Verifier,
+                        accessToken,
+                        codeVerifier,
                         "27"
                     )
                 }
@@ -726,13 +726,13 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
                 SdkManager.getInstance().initData.loginTypes.size
             val isShowFbLogin = InitData.showFBLogin
             val isShowGuestLogin = InitData.showGuestLogin
-            val isGuestLoginType =
+            val isEmailLoginType =
                 SdkManager.getInstance().initData.loginTypes.contains("13")
             // The combined guest and Facebook row is used when there are at most three login types
             // and Facebook or guest is enabled. It is also used when there are exactly four types,
             // "13" is among them, and both guest and Facebook are enabled. For example, four types
             // with "13" but guest disabled fall to the else branch and hide the row.
-            if (loginTypesSize <= 3 && (isShowFbLogin || isShowGuestLogin) || loginTypesSize == 4 && isGuestLoginType && isShowGuestLogin && isShowFbLogin) {
+            if (loginTypesSize <= 3 && (isShowFbLogin || isShowGuestLogin) || loginTypesSize == 4 && isEmailLoginType && isShowGuestLogin && isShowFbLogin) {
                 guestAndFbLayout?.visibility = View.VISIBLE
                 // Each login kind is shown in exactly one place. When it is enabled, its small
                 // icon is hidden in favour of its entry in the combined row. When it is disabled,

@@ -31,8 +31,6 @@ import com.torrora.android.sdk.switchaccount.login.SwitchAccountLoginFragment;
 import com.torrora.android.sdk.switchaccount.SwitchAccountPresenter;
 import com.torrora.android.sdk.ui.ToastUtils;
 
-import org.json.JSONObject;
-
 /**
  * 切换账户Activity
  */
@@ -190,10 +188,10 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void onLoginError(String email, int msgId)
+    public void onLoginError(String email, int type)
     {
         showLoading(getString(R.string.hw_msg_email_code));
-        presenter.sendEmailCode(email, msgId);
+        presenter.sendEmailCode(email, type);
     }
 
     /**
@@ -292,9 +290,9 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
                     } else {
                         DialogHelper.newInstance().show(getSupportFragmentManager(), getString(R.string.hw_msg_send_code_successful));
                     }
-                } catch (Exception exx) {
-                    exx.printStackTrace();
-                    ToastUtils.INSTANCE.showToast(this, exx.getMessage());
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    ToastUtils.INSTANCE.showToast(this, ex.getMessage());
                 }
             }
             break;
@@ -324,9 +322,9 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
                         });
                         dialog.show(getSupportFragmentManager(), getString(R.string.hw_msg_send_code_successful));
                     }
-                } catch (Exception exx) {
-                    exx.printStackTrace();
-                    ToastUtils.INSTANCE.showToast(this, exx.getMessage());
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    ToastUtils.INSTANCE.showToast(this, ex.getMessage());
                 }
             }
             break;
@@ -404,7 +402,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
             org.greenrobot.eventbus.EventBus.getDefault().post(new SdkEvent("action.login_failed"));
 
             // A null response is passed so the presenter is still told the login attempt ended.
-            presenter.onLoginResponse((JSONObject)null);
+            presenter.onLoginResponse(null);
 
             SdkEventReporter.INSTANCE.reportFailure("The user has logged in");
         } else {

@@ -74,8 +74,8 @@ class LoginFormHelper(
         val pwdFilter = AccountCharFilter.create()
         // Passwords are limited to 20 characters and emails to 50. Both fields also pass through
         // AccountCharFilter before the length filter.
-        val LengthFilter = InputFilter.LengthFilter(20)
-        passwordEdit?.setFilters(arrayOf<InputFilter>(pwdFilter, LengthFilter))
+        val pwdLengthFilter = InputFilter.LengthFilter(20)
+        passwordEdit?.setFilters(arrayOf<InputFilter>(pwdFilter, pwdLengthFilter))
         val emailFilter = AccountCharFilter.create()
         val emailLengthFilter = InputFilter.LengthFilter(50)
         emailEdit?.setFilters(arrayOf<InputFilter>(emailFilter, emailLengthFilter))

@@ -237,13 +237,13 @@ class LoginInputView(activity: Activity, parentView: View) {
             passwordLayout?.setBackgroundResource(R.drawable.hw_inputbox_bg_error)
         } else {
             passwordAlert?.visibility = View.GONE
-            val answerActivity = activityRef?.get()
-            val colorFFFFFFFF = if (answerActivity != null) {
-                answerActivity.resources.getColor(R.color.hw_inputBox_hint_textColor)
+            val activity = activityRef?.get()
+            val color = if (activity != null) {
+                activity.resources.getColor(R.color.hw_inputBox_hint_textColor)
             } else {
                 -0x1
             }
-            passwordTips?.setTextColor(colorFFFFFFFF)
+            passwordTips?.setTextColor(color)
             passwordTips?.setText(R.string.hw_inputBox_password_hint)
             passwordLayout?.setBackgroundResource(R.drawable.hw_inputbox_bg_normal)
         }
@@ -328,20 +328,20 @@ class LoginInputView(activity: Activity, parentView: View) {
      */
     private fun showAccountPopup() {
         val activity = activityRef?.get() ?: return
-        val anchor0 = emailEdit ?: return
+        val anchor = emailEdit ?: return
         hideKeyboard(activity)
-        val emailLayoutWidth = emailLayout?.width ?: anchor0.width
-        val emailLayoutHeight = anchor0.height
+        val emailLayoutWidth = emailLayout?.width ?: anchor.width
+        val emailLayoutHeight = anchor.height
         val maxVisible = min(5, accounts.size)
         accountPopup = PopupWindow(
-            buildAccountList(activity, accounts, anchor0),
+            buildAccountList(activity, accounts, anchor),
             emailLayoutWidth,
             emailLayoutHeight * maxVisible
         )
         // Keeps the popup from taking the soft keyboard's input mode, since the keyboard was just
         // hidden.
         accountPopup?.inputMethodMode = PopupWindow.INPUT_METHOD_NOT_NEEDED
-        accountPopup?.showAsDropDown(anchor0)
+        accountPopup?.showAsDropDown(anchor)
     }
 
     private fun hideKeyboard(activity: Activity) {
