@@ -86,7 +86,6 @@ public abstract class ITask {
 		return state != TaskState.CANCEL;
 	}
 
-	/** 0 when the sign holds and the object exists, else the cloud's error code. */
 	/** Deletes the stored object; 0 or the cloud's error code. */
 	protected int delete(String appid, CloudServer cloud, String fileId) {
 		File f = cloud.object(appid, bucket, fileId);
@@ -94,6 +93,7 @@ public abstract class ITask {
 		return code == 0 && !f.delete() ? CloudServer.ERR_IO : code;
 	}
 
+	/** 0 when the sign holds and the object exists, else the cloud's error code. */
 	protected int check(CloudServer cloud, File object) {
 		return !cloud.checkAuth(auth) ? CloudServer.ERR_AUTH : object.isFile() ? 0 : CloudServer.ERR_NOT_FOUND;
 	}
